@@ -1,0 +1,11 @@
+package delicacy.common;
+
+import java.net.Socket;
+
+/**
+ * Handles a binary download request on the given socket and returns the reply package.
+ */
+public interface GenericBinaryDownWorker 
+{
+	public PackageWithBinaryData execute(PackageWithBinaryData posd,Socket s) throws Exception;
+}
