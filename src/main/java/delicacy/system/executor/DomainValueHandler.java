@@ -5,19 +5,25 @@ import delicacy.common.GenericQuery;
 import delicacy.common.KeyValuePair;
 import delicacy.system.bean.BaseDomainValue;
 import delicacy.system.bean.ConditionDomainValue;
+import delicacy.system.query.QueryDomainValue;
 
 /**
  * Query DomainValue: the domain values of column_domains that match the condition.
  */
 public class DomainValueHandler implements GenericQuery {
-	private static final String TODO = "issue 5: DomainValueHandler";
 
+	/**
+	 * The JSON is a ConditionDomainValue; a member it leaves out drops its condition.
+	 */
 	@Override
 	public String find(String json) throws Exception {
-		throw new UnsupportedOperationException(TODO);
+		ConditionDomainValue c = new ConditionDomainValue();
+		c.setDataFromJSON(json);
+		return executeDomainValue(c, null).toJSON();
 	}
 
 	public static BaseCollection<BaseDomainValue> executeDomainValue(ConditionDomainValue condition, KeyValuePair[] replacements) throws Exception {
-		throw new UnsupportedOperationException(TODO);
+		QueryDomainValue query = new QueryDomainValue();
+		return query.executeQuery(replacements, condition);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide cache mapping each table name to its key-to-value pairs, filled by
+ * Process-wide cache mapping each select id to its key-to-value pairs, filled by
  * loadSelectValueIntoMemory; the HashMap has no synchronization.
  */
 public class SelectValueCache {
@@ -23,12 +23,12 @@ public class SelectValueCache {
 			ConditionDomainValue c = new ConditionDomainValue();
 			BaseCollection<BaseDomainValue> res = DomainValueHandler.executeDomainValue(c, null);
 			for(BaseDomainValue b : res.getCollections()) {
-				Map<String, String> m = SELECTVALUES.get(b.getTableName());
+				Map<String, String> m = SELECTVALUES.get(b.getSelectId());
 				if(m == null) {
 					m = new HashMap<String, String>();
-					SELECTVALUES.put(b.getTableName(), m);
+					SELECTVALUES.put(b.getSelectId(), m);
 				}
-				// Duplicate key columns for one table keep the last loaded value.
+				// Duplicate key columns for one select id keep the last loaded value.
 				m.put(b.getKeyColumn(), b.getValueColumn());
 			}
 		} catch (Exception ex) {
