@@ -1,12 +1,16 @@
 package delicacy.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import delicacy.system.bean.BaseSoftwareRegister;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -54,5 +58,41 @@ public class BaseCollectionTest {
 				assertTrue(ex.getMessage(), ex.getMessage().startsWith("JSON:"));
 			}
 		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void treeNodeJsonNestsChildrenAttrAndUserData() throws Exception {
+		BaseSoftwareRegister attr = new BaseSoftwareRegister();
+		attr.setMacAddress("m\"1");
+		attr.setRegisterTime(new Date(1700000000123L));
+		BaseTreeNode leaf = new BaseTreeNode();
+		leaf.setId(2);
+		leaf.setTitle("leaf");
+		leaf.setAttr(attr);
+		BaseTreeNode root = new BaseTreeNode();
+		root.setId(1);
+		root.setTitle("root");
+		root.setExpanded(true);
+		root.setUserData(Collections.singletonMap("icon", "folder"));
+		root.setChildren(Arrays.asList(leaf));
+
+		List<Object> nodes = (List<Object>) JsonParser.parse(BaseTreeNode.toJSON(Arrays.asList(root)));
+		Map<String, Object> r = (Map<String, Object>) nodes.get(0);
+		assertEquals("root", r.get("text"));
+		assertEquals(true, r.get("expanded"));
+		assertEquals("folder", r.get("icon"));
+		assertNull(r.get("leaf"));
+		Map<String, Object> l = ((List<Map<String, Object>>) r.get("children")).get(0);
+		assertEquals(true, l.get("leaf"));
+		Map<String, Object> a = (Map<String, Object>) l.get("attr");
+		assertEquals(2, a.get("id"));
+		assertEquals("m\"1", a.get("macAddress"));
+		assertEquals(attr.getRegisterTime(), GenericBase.__getDate(a.get("registerTime")));
+
+		BaseTreeNode back = new BaseTreeNode();
+		back.setDataFromJSON(leaf.toJSON());
+		assertEquals(Integer.valueOf(2), back.getId());
+		assertEquals("leaf", back.getTitle());
 	}
 }
