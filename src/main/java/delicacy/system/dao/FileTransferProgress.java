@@ -144,29 +144,32 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		return base;
 	}
 
+	/**
+	 * Null fields of the bean are skipped, so a partly filled bean changes only the columns it has.
+	 */
 	@Override
 	public void setDataFromBase(BaseFileTransferProgress base) {
-		setFileTransferProgressId(base.getFileTransferProgressId());
-		setFileTransferKey(base.getFileTransferKey());
-		setFileKey(base.getFileKey());
-		setFullFileName(base.getFullFileName());
-		setTempFileName(base.getTempFileName());
-		setFileSize(base.getFileSize());
-		setTransferedSize(base.getTransferedSize());
-		setTransferPercent(base.getTransferPercent());
-		setIsUpload(base.getIsUpload());
-		setStatus(base.getStatus());
-		setStartTransferTime(base.getStartTransferTime());
-		setEndTransferTime(base.getEndTransferTime());
-		setRequestUserId(base.getRequestUserId());
-		setRequestCompanyId(base.getRequestCompanyId());
-		setRequestWorkplaceId(base.getRequestWorkplaceId());
-		setProjectId(base.getProjectId());
-		setRequestMacAddress(base.getRequestMacAddress());
-		setRequestIpAddress(base.getRequestIpAddress());
-		setRequestPublicAddress(base.getRequestPublicAddress());
-		setRequestMachineName(base.getRequestMachineName());
-		setRequestProcessorName(base.getRequestProcessorName());
+		if (base.getFileTransferProgressId() != null) setFileTransferProgressId(base.getFileTransferProgressId());
+		if (base.getFileTransferKey() != null) setFileTransferKey(base.getFileTransferKey());
+		if (base.getFileKey() != null) setFileKey(base.getFileKey());
+		if (base.getFullFileName() != null) setFullFileName(base.getFullFileName());
+		if (base.getTempFileName() != null) setTempFileName(base.getTempFileName());
+		if (base.getFileSize() != null) setFileSize(base.getFileSize());
+		if (base.getTransferedSize() != null) setTransferedSize(base.getTransferedSize());
+		if (base.getTransferPercent() != null) setTransferPercent(base.getTransferPercent());
+		if (base.getIsUpload() != null) setIsUpload(base.getIsUpload());
+		if (base.getStatus() != null) setStatus(base.getStatus());
+		if (base.getStartTransferTime() != null) setStartTransferTime(base.getStartTransferTime());
+		if (base.getEndTransferTime() != null) setEndTransferTime(base.getEndTransferTime());
+		if (base.getRequestUserId() != null) setRequestUserId(base.getRequestUserId());
+		if (base.getRequestCompanyId() != null) setRequestCompanyId(base.getRequestCompanyId());
+		if (base.getRequestWorkplaceId() != null) setRequestWorkplaceId(base.getRequestWorkplaceId());
+		if (base.getProjectId() != null) setProjectId(base.getProjectId());
+		if (base.getRequestMacAddress() != null) setRequestMacAddress(base.getRequestMacAddress());
+		if (base.getRequestIpAddress() != null) setRequestIpAddress(base.getRequestIpAddress());
+		if (base.getRequestPublicAddress() != null) setRequestPublicAddress(base.getRequestPublicAddress());
+		if (base.getRequestMachineName() != null) setRequestMachineName(base.getRequestMachineName());
+		if (base.getRequestProcessorName() != null) setRequestProcessorName(base.getRequestProcessorName());
 	}
 
 	@Override
