@@ -42,6 +42,11 @@ public class ConnectionCheckTask extends TimerTask {
                 for (String s : conns.keySet()) {
                     DelicacyConnection dc = conns.get(s);
                     Connection conn = dc.getConnection();
+                    // getMetaData throws on a closed connection, which would end the run before
+                    // the reconnect below.
+                    if (conn.isClosed()) {
+                        continue;
+                    }
                     String dbName = conn.getMetaData().getDatabaseProductName();
                     // The cast to PGConnection holds only when the product name is PostgreSQL;
                     // other databases skip the PID print.

@@ -33,8 +33,8 @@ public class StorageServer implements Runnable
 			ServerSocketFactory factory = ServerSocketFactory.getDefault();
 			this.serverSocket = factory.createServerSocket(port);
 			this.serverSocket.setReuseAddress(true);
-			/**create 1200 threads pool for handling storage socket*/
-			executorService = Executors.newFixedThreadPool(1200);
+			/**create storage.poolnum threads pool for handling storage socket*/
+			executorService = Executors.newFixedThreadPool(ThreadConnection.getStoragePoolNum());
 			if(executorService instanceof ThreadPoolExecutor)
 			{
 				 ThreadPoolExecutor tpe = (ThreadPoolExecutor)executorService;

@@ -57,7 +57,13 @@ public class WebSocketServer {
         processors = DelicacyServlet.processors;
         if (processors != null)
             return;
-        
+        loadProcessores();
+    }
+
+    /**
+     * Loads the processors named in delicacy.properties; DelicacyServlet.init loads them here too.
+     */
+    static AbstractProcessores loadProcessores() {
         boolean success = false;
         while (!success) {
             try {
@@ -93,7 +99,7 @@ public class WebSocketServer {
                 }
             }
         }
-        
+        return processors;
     }
 
     /**
@@ -267,7 +273,7 @@ public class WebSocketServer {
         t.printStackTrace();
     }
     
-    private void initProcessores(Properties prop, AbstractProcessores ap) {
+    private static void initProcessores(Properties prop, AbstractProcessores ap) {
         for (Object key : prop.keySet()) {
             String name = (String) key;
             String val = prop.getProperty(name);
@@ -298,7 +304,7 @@ public class WebSocketServer {
         }
     }
 
-    private Properties loadSystemProperties() {
+    private static Properties loadSystemProperties() {
         Properties prop = new Properties();
         try (InputStream resource = DelicacyServlet.class.getClassLoader().getResourceAsStream("delicacy.properties")) {
             if (resource == null) {

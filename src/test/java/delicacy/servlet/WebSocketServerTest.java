@@ -1,0 +1,59 @@
+package delicacy.servlet;
+
+import static org.junit.Assert.assertEquals;
+
+import delicacy.common.BaseCollection;
+import delicacy.common.CommonUtils;
+
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.websocket.RemoteEndpoint;
+import javax.websocket.Session;
+import javax.websocket.server.ServerEndpointConfig;
+
+import org.junit.Test;
+
+public class WebSocketServerTest {
+
+	static <T> T proxy(Class<T> type, Object answer) {
+		return type.cast(Proxy.newProxyInstance(WebSocketServerTest.class.getClassLoader(), new Class<?>[] {type},
+				(p, m, a) -> m.getReturnType() == List.class ? Collections.emptyList() : m.getReturnType().isInstance(answer) ? answer : null));
+	}
+
+	@Test
+	public void processorsAreLoadedFromDelicacyProperties() {
+		assertEquals(SystemProcessor.class, WebSocketServer.loadProcessores().getClass());
+		assertEquals("delicacy.system.executor.QueryNeedToContinuedTask", AbstractProcessores.QUERIES.get("QueryNeedToContinuedTask"));
+		assertEquals("delicacy.system.executor.AddDomainValue", AbstractProcessores.PROCESSORS.get("AddDomainValue"));
+	}
+
+	@Test
+	public void textAndCompressedMessagesAreAnswered() throws Exception {
+		AbstractProcessores.QUERIES.put("Issue6Echo", DelicacyServletTest.EchoQuery.class.getName());
+		List<String> sent = new ArrayList<>();
+		RemoteEndpoint.Basic remote = (RemoteEndpoint.Basic) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {RemoteEndpoint.Basic.class}, (p, m, a) -> m.getName().equals("sendText") ? sent.add((String) a[0]) : null);
+		WebSocketServer endpoint = new WebSocketServer();
+		endpoint.start(proxy(Session.class, remote), proxy(ServerEndpointConfig.class, null));
+
+		String message = "action=NQ_Issue6Echo&content=%7B%22%E5%90%8D%22%3A1%7D";
+		endpoint.incoming(message);
+		endpoint.incomingBinary(ByteBuffer.wrap(CommonUtils.compress(message.getBytes("UTF-8"))));
+		endpoint.incoming("action=NQ_Nope&content=%7B%7D");
+		endpoint.incomingBinary(ByteBuffer.wrap("not deflated".getBytes("UTF-8")));
+
+		assertEquals("Q:{\"名\":1}", sent.get(0));
+		assertEquals("Q:{\"名\":1}", sent.get(1));
+		BaseCollection<?> error = new BaseCollection<>();
+		error.setDataFromJSON(null, sent.get(2));
+		assertEquals(-1, error.getStatus());
+		assertEquals("Could not found the Query : Nope", error.getMessage());
+		error.setDataFromJSON(null, sent.get(3));
+		assertEquals(-1, error.getStatus());
+		assertEquals(4, sent.size());
+	}
+}
