@@ -875,7 +875,7 @@ public class CommonUtils {
         while (startIndex < length - 1 && skip(source.charAt(startIndex))) {
             startIndex++;
         }
-        while (endIndex > 0 && skip(source.charAt(endIndex))) {
+        while (endIndex >= 0 && skip(source.charAt(endIndex))) {
             endIndex--;
         }
 

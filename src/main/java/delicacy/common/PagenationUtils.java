@@ -206,7 +206,7 @@ public class PagenationUtils {
 	}
 
 	public static void setPaginationParameterOracle(PreparedStatement stmt, int count, int currentPage, int pageLines) throws SQLException{
-		int startIndex = (currentPage-1)*pageLines;
+		int startIndex = (currentPage-1)*pageLines+1;
 		int endIndex = currentPage*pageLines;
 		logger.debug(String.format("START INDEX === %1$d", startIndex));
 		logger.debug(String.format("END INDEX === %1$d", endIndex));
@@ -215,7 +215,7 @@ public class PagenationUtils {
 	}
 
 	public static void setPaginationParameterSQLServer(PreparedStatement stmt, int count, int currentPage, int pageLines) throws SQLException{
-		stmt.setInt(1, pageLines);
+		stmt.setInt(1, pageLines*currentPage);
 		stmt.setInt(count, pageLines*(currentPage-1));
 	}
 }
