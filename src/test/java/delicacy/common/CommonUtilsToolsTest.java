@@ -11,9 +11,14 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.zip.DataFormatException;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class CommonUtilsToolsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void compressAndGzipFilesRoundTrip() throws Exception {
@@ -22,16 +27,13 @@ public class CommonUtilsToolsTest {
 		assertTrue(packed.length < text.length);
 		assertArrayEquals(text, CommonUtils.decompress(packed));
 
-		File dir = Files.createTempDirectory("gz").toFile();
+		File dir = tmp.getRoot();
 		File src = new File(dir, "a.txt"), gz = new File(dir, "a.gz"), back = new File(dir, "b.txt");
 		Files.write(src.toPath(), text);
 		CommonUtils.compressGzipFile(src.getPath(), gz.getPath());
 		assertTrue(gz.length() < text.length);
 		CommonUtils.decompressGzipFile(gz.getPath(), back.getPath());
 		assertArrayEquals(text, Files.readAllBytes(back.toPath()));
-		for (File f : dir.listFiles())
-			f.delete();
-		dir.delete();
 	}
 
 	@Test
