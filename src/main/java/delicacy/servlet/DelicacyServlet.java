@@ -75,7 +75,7 @@ public class DelicacyServlet extends HttpServlet {
 
 	/**
 	 * action, subaction, content and the paging values come from DelicacyFilter's attributes, else
-	 * from the parameters; content may also be the body.
+	 * from the parameters; content may also be the body, and is {} when none is given.
 	 */
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -85,6 +85,10 @@ public class DelicacyServlet extends HttpServlet {
 			String content = getValue(request, "content");
 			if (content == null) {
 				content = CommonUtils.getRequestContent(request);
+			}
+			if (content.isEmpty()) {
+				// no content given, as in the path form /DelicacyServlet/NQ_DomainValue: an empty condition
+				content = "{}";
 			}
 			if (action == null || action.length() < 3) {
 				throw new SQLException("There are no action given ...");

@@ -158,6 +158,7 @@ public class DelicacyServletTest {
 		assertEquals("application/json;charset=UTF-8", contentType);
 		assertEquals("Q:{\"a\":2}", call(request(map(), map("action", "NQ_Issue6Echo", "content", "{\"a\":2}"), "")));
 		assertEquals("Q:{\"b\":3}", call(request(map(), map("action", "NQ_Issue6Echo"), "{\"b\":3}")));
+		assertEquals("Q:{}", call(request(map("action", "NQ_Issue6Echo"), map(), "")));
 	}
 
 	@Test
