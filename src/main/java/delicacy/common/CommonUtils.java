@@ -390,12 +390,6 @@ public class CommonUtils {
         }
 
         List<QueryCondition> qcs = SQLProcessor.generateConditions(sql);
-        // Returns null when the SQL has no conditions, and callers that then call qa.getSql()
-        // fail. Nothing is cached in that case.
-        if (qcs == null || qcs.isEmpty()) {
-            return qa;
-        }
-
         MYLOGGER.debug(QueryCondition.output(qcs, ""));
 
         qa = SQLProcessor.replaceParameterSQLMap(sql, qcs, nm);
@@ -466,10 +460,6 @@ public class CommonUtils {
         }
 
         List<QueryCondition> qcs = SQLProcessor.generateConditions(sql);
-        if (qcs == null || qcs.isEmpty()) {
-            return qa;
-        }
-
         MYLOGGER.debug(QueryCondition.output(qcs, ""));
 
         qa = SQLProcessor.replaceParameterSQLArgs(sql, qcs, args);

@@ -35,7 +35,7 @@ public class Token {
    * Inclusive character ranges, given as pairs of first and last character.
    */
   static public final char[][] LETTERS = {
-    {'A', 'Z'}, {'_', '_'}, {'j', '\u007F'}, {'\u00C0', '\u00D6'},
+    {'A', 'Z'}, {'_', '_'}, {'a', 'z'}, {'\u00C0', '\u00D6'},
     {'\u00D8', '\u00F6'}, {'\u00F8', '\u00FF'}, {'\u0100', '\u1FFF'},
     {'\u3040', '\u318f'}, {'\u3300', '\u337f'}, {'\u3400', '\u3d2d'},
     {'\u4e00', '\u9fff'}, {'\uf900', '\ufaff'}};
