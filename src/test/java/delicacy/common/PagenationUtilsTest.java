@@ -2,8 +2,12 @@ package delicacy.common;
 
 import static org.junit.Assert.*;
 
+import delicacy.connection.ThreadConnection;
+
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -48,6 +52,28 @@ public class PagenationUtilsTest {
 		assertEquals("x", PagenationUtils.QueryPagination(3, "a", "x", "k"));
 		assertEquals(q + " LIMIT 1", PagenationUtils.generateOneSelect(1, "*", q));
 		assertEquals(q, PagenationUtils.generateOneSelect(2, "*", q));
+	}
+
+	static int count(Connection c, String sql) throws Exception {
+		try (Connection cc = c; PreparedStatement ps = c.prepareStatement(sql)) {
+			ps.setInt(1, 1);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	public void countSqlDropsTopLevelOrderByAndCountsOnEachDatabase() throws Exception {
+		String q = "select a from (select 1 as a union all select 2 union all select 3 order by a) v where a > ? ";
+		String count = "SELECT COUNT(1) FROM (" + q + " ) AS AAA ";
+		assertEquals(count, PagenationUtils.generateTotalPagesSQL(q + "ORDER BY a desc", 0));
+		assertEquals(count, PagenationUtils.generateTotalPagesSQL(q, 1));
+		assertEquals(2, count(ThreadConnection.getNewConnection(), count));
+		assertEquals(2, count(ThreadConnection.getConnection("org.mariadb.jdbc.Driver",
+				"jdbc:mariadb://127.0.0.1:3306/test?sslMode=disable", "root", ""), count));
+		assertEquals("SELECT COUNT(1) FROM (" + q + " )", PagenationUtils.generateTotalPagesSQL(q + "order by 1", 2));
+		assertEquals("SELECT COUNT(1) FROM (" + q + " ) A_A_A", PagenationUtils.generateTotalPagesSQL(q + "order by 1", 3));
 	}
 
 	@Test
