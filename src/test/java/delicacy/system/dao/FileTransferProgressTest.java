@@ -83,25 +83,67 @@ public class FileTransferProgressTest {
 	}
 
 	@Test
-	public void batchSaveReturnsKeysAndAdditionalConditionQueries() throws Exception {
+	public void batchSaveThenConditionalQueriesPagingAndUpdates() throws Exception {
 		List<BaseFileTransferProgress> beans = new ArrayList<>();
 		for (int i = 1; i <= 3; i++) {
 			beans.add(bean("b" + i, 100L * i));
+			beans.get(i - 1).setFileKey(marker + "k" + i);
 		}
-		FileTransferProgress dao = new FileTransferProgress();
-		assertEquals(3, dao.save(beans));
+		assertEquals(3, new FileTransferProgress().save(beans));
 		for (int i = 1; i < 3; i++) {
 			assertTrue(beans.get(i).getFileTransferProgressId() > beans.get(i - 1).getFileTransferProgressId());
 		}
 
-		String mine = "file_transfer_key like '" + marker + "b%'";
-		assertEquals(3, dao.countRows(mine));
-		assertTrue(dao.isExist(mine));
-		assertFalse(dao.isExist("file_transfer_key = '" + marker + "none'"));
-		assertEquals(Long.valueOf(300L), dao.executeQueryOneRow(mine + " order by file_size desc").getFileSize());
-		List<BaseFileTransferProgress> all = dao.conditionalLoad(mine + " order by file_size desc");
-		assertEquals(3, all.size());
-		assertEquals(beans.get(0).getFileTransferProgressId(), all.get(2).getFileTransferProgressId());
+		FileTransferProgress dao = new FileTransferProgress();
+		dao.setConditionFileTransferKey("like", marker + "b%");
+		assertEquals(3, dao.countRows());
+		assertEquals(1, dao.countRows("file_size < 150"));
+		assertTrue(dao.isExist());
+		assertEquals(Long.valueOf(300L), dao.executeQueryOneRow("order by file_size desc").getFileSize());
+		dao.setPageLines(2);
+		dao.setCurrentPage(2);
+		List<BaseFileTransferProgress> page = dao.conditionalLoad("order by file_size");
+		assertEquals(1, page.size());
+		assertEquals(beans.get(2).getFileTransferProgressId(), page.get(0).getFileTransferProgressId());
+		assertEquals(2, dao.getTotalPages());
 		assertEquals(3, dao.getTotalLines());
+
+		// a leading "or" joins the column's condition with OR
+		FileTransferProgress either = new FileTransferProgress();
+		either.setConditionFileTransferKey("=", marker + "b1");
+		either.setConditionFileKey("=", "or", marker + "k3");
+		assertEquals(2, either.conditionalLoad().size());
+		// a free condition with its own OR is grouped, so it cannot loosen the column conditions
+		either.clearConditions();
+		either.setConditionFileSize("<", 200L);
+		either.addAnyCondition("file_key = ? or file_key = ?", marker + "k1", marker + "k3");
+		assertEquals(1, either.countRows());
+		either.clearConditions();
+		either.setConditionFileTransferKey("=", marker + "none");
+		assertFalse(either.isExist());
+		assertNull(either.selectOne());
+		either.setConditionFileTransferKey("=", marker + "b2");
+		assertEquals(Long.valueOf(200L), either.selectOne().getFileSize());
+
+		// saveOrUpdate by file_transfer_key: an existing key updates its row, a new key inserts
+		BaseFileTransferProgress b2 = bean("b2", 200L);
+		b2.setTransferedSize(50L);
+		assertEquals(1, new FileTransferProgress().saveOrUpdate(b2, "file_transfer_key"));
+		BaseFileTransferProgress b4 = bean("b4", 400L);
+		assertEquals(1, new FileTransferProgress().saveOrUpdate(b4, "file_transfer_key"));
+		assertNotNull(b4.getFileTransferProgressId());
+		assertEquals(4, dao.countRows());
+		assertEquals(Long.valueOf(50L), either.selectOne().getTransferedSize());
+		assertEquals(marker + "k2", either.selectOne().getFileKey());
+
+		FileTransferProgress change = new FileTransferProgress();
+		change.setConditionFileTransferKey("like", marker + "b%");
+		change.setConditionFileSize(">=", 300L);
+		change.setStatus(2);
+		assertEquals(2, change.conditionalUpdate());
+		dao.setConditionStatus("=", 2);
+		assertEquals(2, dao.countRows());
+		assertEquals(2, change.conditionalDelete());
+		assertEquals(0, dao.countRows());
 	}
 }
