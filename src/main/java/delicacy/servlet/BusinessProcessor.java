@@ -92,7 +92,7 @@ public class BusinessProcessor implements Runnable {
             boolean isBinaryWorker = false;
             switch (actionType) {
                 case "BD": {
-                    className = AbstractProcessores.getBinaryDownWorkerClass(actionName);
+                    className = AbstractProcessores.getDownloadProcessorClass(actionName);
                     GenericBinaryDownWorker bw = (GenericBinaryDownWorker) Class.forName(className).getDeclaredConstructor().newInstance();
                     if (bw == null) {
                         throw new java.sql.SQLException(String.format("Sorry, Could not found Query Class [%1$s].", className));
@@ -104,7 +104,7 @@ public class BusinessProcessor implements Runnable {
                 }
                 break;
                 case "BU": {
-                    className = AbstractProcessores.getBinaryUpWorkerClass(actionName);
+                    className = AbstractProcessores.getUploadProcessorClass(actionName);
                     GenericBinaryUpWorker bu = (GenericBinaryUpWorker) Class.forName(className).getDeclaredConstructor().newInstance();
                     if (bu == null) {
                         throw new java.sql.SQLException(String.format("Sorry, Could not found Query Class [%1$s].", className));
