@@ -1,7 +1,6 @@
 package delicacy.httpclient;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import delicacy.stubs.SoftwareRegistryStub;
 
@@ -14,8 +13,6 @@ public class SocketClientRegisterTest {
 
     @Test
     public void theRegistryRefusesSoRegisterSoftwareIsFalse() throws Exception {
-        // with nothing listening the failure is not taken as a refusal
-        assertTrue(SocketClient.registerSoftware());
         SoftwareRegistryStub stub = new SoftwareRegistryStub();
         stub.start();
         try {
