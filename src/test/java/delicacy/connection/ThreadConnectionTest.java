@@ -40,7 +40,7 @@ public class ThreadConnectionTest {
 	}
 
 	/** Whether a fresh connection, outside this thread's transaction, sees the row. */
-	static boolean visible(String key) throws Exception {
+	public static boolean visible(String key) throws Exception {
 		try (Connection c = ThreadConnection.getNewConnection();
 				PreparedStatement ps = c.prepareStatement("select 1 from file_transfer_progress where file_transfer_key = ?")) {
 			ps.setString(1, key);

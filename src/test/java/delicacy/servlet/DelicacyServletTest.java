@@ -10,6 +10,7 @@ import delicacy.common.GenericDao;
 import delicacy.common.GenericProcessor;
 import delicacy.common.GenericQuery;
 import delicacy.connection.ThreadConnection;
+import delicacy.connection.ThreadConnectionTest;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,6 @@ import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,16 +140,6 @@ public class DelicacyServletTest {
 		return bc;
 	}
 
-	static boolean stored(String key) throws Exception {
-		try (Connection c = ThreadConnection.getNewConnection();
-				PreparedStatement ps = c.prepareStatement("select 1 from file_transfer_progress where file_transfer_key = ?")) {
-			ps.setString(1, key);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next();
-			}
-		}
-	}
-
 	@Test
 	public void queryTakesActionFromFilterAttributesParametersOrBody() throws Exception {
 		// DelicacyFilter's path form puts action and content in attributes; they win over parameters
@@ -166,14 +156,14 @@ public class DelicacyServletTest {
 		HttpServletRequest ok = request(map(), map("action", "EP_Issue6Insert", "content", "ok" + marker), "");
 		assertEquals("P:ok" + marker, call(ok));
 		assertSame(ok, InsertProcessor.lastRequest);
-		assertTrue(stored("ok" + marker));
+		assertTrue(ThreadConnectionTest.visible("ok" + marker));
 
 		BaseCollection<?> failed = envelope(call(request(map(), map("action", "EP_Issue6Insert", "content", "fail" + marker), "")));
 		assertEquals(-1, failed.getStatus());
 		assertEquals("processor failed", failed.getMessage());
 		assertTrue(ThreadConnection.getConnection().getConnection().getAutoCommit());
 		ThreadConnection.commit();
-		assertFalse(stored("fail" + marker));
+		assertFalse(ThreadConnectionTest.visible("fail" + marker));
 	}
 
 	@Test
