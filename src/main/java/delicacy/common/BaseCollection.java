@@ -1,7 +1,6 @@
 package delicacy.common;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -154,14 +153,9 @@ public class BaseCollection<T extends GenericBase>
                                 setMessage(GenericBase.__getString(o));
                                 break;
                             }
-                            // Wraps the value under the key "userData" instead of storing it
-                            // directly. Reading {"userData":{"a":1}} gives a map {userData={a:1}},
-                            // so each round trip through toJSON adds one level of nesting.
                             case "userData":
                             {
-                                Map newData = new HashMap();
-                                newData.put(key, valueSet.get(key));
-                                setUserData(newData);
+                                setUserData((Map) valueSet.get(key));
                                 break;
                             }
                             case "Result":

@@ -82,13 +82,15 @@ public class CommonUtils {
     }
 
     /**
-     * The key sums the parameter-name hashes, so order does not matter but values do not count.
-     * Maps with the same names share one cached rewrite.
+     * The key sums the hashes of the names whose value is not null, so order does not matter and
+     * maps that leave the same names null share one cached rewrite.
      */
     public static int generateSQLKey(String sql, Map<String, Object> params) {
         int hcode = 13;
         for (String k : params.keySet()) {
-            hcode += k.hashCode();
+            if (params.get(k) != null) {
+                hcode += k.hashCode();
+            }
         }
 
         return hcode + sql.hashCode();

@@ -141,7 +141,7 @@ public class MapUtils {
     	String ss;
     	ss = (val == null ? "" : val.toString());
         sb.append("\"");
-        sb.append(ss);
+        sb.append(GenericBase.escapeString(ss));
         sb.append("\"");
     }
     

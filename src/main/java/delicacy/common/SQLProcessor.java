@@ -24,7 +24,8 @@ public class SQLProcessor {
 	}
 
 	/**
-	 * The flat tokens of sql, at most maxTokens of them when maxTokens is above 0; null for null sql.
+	 * The flat tokens of sql, at most maxTokens of them when maxTokens is above 0; null for null sql
+	 * or sql without a token.
 	 */
 	public static List<Token> findAllTokens(String sql, int maxTokens) {
 		if (sql == null) {
@@ -42,7 +43,7 @@ public class SQLProcessor {
 			res.add(t);
 			prev = t;
 		}
-		return res;
+		return res.isEmpty() ? null : res;
 	}
 
 	public static Token findFirstToken(String sql) {
@@ -310,7 +311,8 @@ public class SQLProcessor {
 	 */
 	private static List<Token> findVariables(String sql) {
 		List<Token> vars = new ArrayList<Token>();
-		for (Token t : findAllTokens(sql)) {
+		List<Token> all = findAllTokens(sql);
+		for (Token t : all == null ? Collections.<Token>emptyList() : all) {
 			if (t.getTokenType() == Token.ASK) {
 				vars.add(t);
 			}

@@ -64,7 +64,6 @@ public class BusinessProcessor implements Runnable {
             if (receivedData == null) {//socket被强制关闭
                 return false;
             }
-            receivedData.setContent(java.net.URLDecoder.decode(receivedData.getContent(), "UTF-8"));
 // process data
             if (receivedData.getContent().equals("close")) {
                 return false;

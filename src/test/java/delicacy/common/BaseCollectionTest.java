@@ -41,6 +41,16 @@ public class BaseCollectionTest {
 	}
 
 	@Test
+	public void userDataSurvivesARoundTrip() throws Exception {
+		BaseCollection<BaseSoftwareRegister> bc = new BaseCollection<>();
+		bc.setUserData(Collections.singletonMap("a", 1));
+		BaseCollection<BaseSoftwareRegister> back = new BaseCollection<>();
+		back.setDataFromJSON(null, bc.toJSON());
+		assertEquals(1, back.getUserData().size());
+		assertEquals(1, ((Number) back.getUserData().get("a")).intValue());
+	}
+
+	@Test
 	public void errorEnvelopeHasStatusMinusOneAndMessage() throws Exception {
 		BaseCollection<BaseSoftwareRegister> back = new BaseCollection<>();
 		back.setDataFromJSON(null, new BaseCollection<BaseSoftwareRegister>().toJSON("no such \"action\""));

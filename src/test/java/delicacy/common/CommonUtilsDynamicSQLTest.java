@@ -81,6 +81,19 @@ public class CommonUtilsDynamicSQLTest {
 	}
 
 	@Test
+	public void aNullMapValueDropsItsConditionOnEveryCall() throws Exception {
+		String sql = "select id from " + T + " where kind = :kind and days >= :minDays order by id";
+		Map<String, Object> args = new HashMap<String, Object>();
+		args.put("kind", "a");
+		args.put("minDays", null);
+		assertEquals(Arrays.asList(1, 3), ids(CommonUtils.executeQuery(sql, args)));
+		args.put("minDays", 5);
+		assertEquals(Arrays.asList(3), ids(CommonUtils.executeQuery(sql, args)));
+		args.put("minDays", null);
+		assertEquals(Arrays.asList(1, 3), ids(CommonUtils.executeQuery(sql, args)));
+	}
+
+	@Test
 	public void pagesSelectOneCountAndPageCount() throws Exception {
 		String sql = "select id from " + T + " where days > ? and kind <> ? order by id";
 		assertEquals(Arrays.asList(3, 4), ids(CommonUtils.executeQuery(2, 2, sql, null, "x")));

@@ -2,6 +2,7 @@ package delicacy.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -32,5 +33,11 @@ public class ConditionExpressionTest {
 		assertEquals(2, or.getChildren().size());
 		assertEquals("请假类型='事假'", or.getChildren().get(0).getFullCondition());
 		assertEquals("请假类型='病假'", or.getChildren().get(1).getFullCondition());
+	}
+
+	@Test
+	public void expressionWithoutTokensGivesNull() {
+		assertNull(new ConditionExpression().analysisExpression(""));
+		assertNull(new ConditionExpression().analysisExpression("  "));
 	}
 }

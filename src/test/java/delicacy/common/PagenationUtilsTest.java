@@ -89,6 +89,13 @@ public class PagenationUtilsTest {
 	}
 
 	@Test
+	public void mapToJsonEscapesStringValues() throws Exception {
+		String odd = "say \"hi\" \\ \n";
+		Map<?, ?> back = (Map<?, ?>) JsonParser.parse(MapUtils.toJSON(Map.of("q", odd)));
+		assertEquals(odd, back.get("q"));
+	}
+
+	@Test
 	public void mapToJsonAndUrl() throws Exception {
 		Map<String, Object> inner = new HashMap<>();
 		inner.put("k", "v");

@@ -139,6 +139,14 @@ public class SocketServersTest {
     }
 
     @Test
+    public void contentIsDecodedOnceAfterTheSplitOnBothServers() throws Exception {
+        String odd = "{\"q\":\"R&D a=b+c 100%\"}";
+        assertEquals("EP " + odd + " null", new DelicacyClient().executeProcessor("T7Echo", odd));
+        assertEquals("BS " + odd + " true", StorageClient.executeProcessor("T7Echo", odd));
+        assertEquals("find " + odd + " 1 5 a = 1", SocketClient.callOperation("ST_T7Table", "find&pageSize=5&currentPage=1&addtionalCondition=a+%3D+1", odd));
+    }
+
+    @Test
     public void errorsComeBackAsStatusMinusOneAndClientsNeedAServer() throws Exception {
         assertError("Could not found the Query : T7Missing", SocketClient.callOperation("NQ_T7Missing", "{}"));
         assertError("The action type is not correct !!!", SocketClient.callOperation("XX_T7Echo", "{}"));
