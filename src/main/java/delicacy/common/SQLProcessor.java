@@ -275,7 +275,7 @@ public class SQLProcessor {
 	public static List<QueryCondition> generateConditions(String sql) {
 		List<Token> all = findAllTokens(sql);
 		List<List<Token>> lists = new ArrayList<List<Token>>();
-		if (all != null && !all.isEmpty()) {
+		if (all != null) {
 			collectConditions(processTokens(sql, all, 0, all.size() - 1), lists);
 		}
 		Collections.sort(lists, new TokenListCompare());
@@ -496,7 +496,7 @@ public class SQLProcessor {
 	 */
 	public static String generateCountSQLFromSQL(String sql) {
 		List<Token> all = findAllTokens(sql);
-		if (all == null || all.isEmpty()) {
+		if (all == null) {
 			return null;
 		}
 		List<Token> tokens = processTokens(sql, all, 0, all.size() - 1);
