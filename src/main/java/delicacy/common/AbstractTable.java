@@ -133,17 +133,19 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 		__statement = __connection.prepareStatement(sb.toString());
 
-		generateKeyValueForQuery(1);
-
 		int count = 0;
-		try (ResultSet ret = __statement.executeQuery()) {
-			while (ret.next()) {
-				setQueryResult(ret);
-				count++;
-			}
-		}
+		try {
+			generateKeyValueForQuery(1);
 
-		closeStatement();
+			try (ResultSet ret = __statement.executeQuery()) {
+				while (ret.next()) {
+					setQueryResult(ret);
+					count++;
+				}
+			}
+		} finally {
+			closeStatement();
+		}
 
 		return count != 0;
 	}
@@ -530,7 +532,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 		if (condition.length() > 0) {
 			sb.append(" and rownum = 1 ");
 		} else {
-			sb.append("WHERE rownum = 1 ");
+			sb.append(" WHERE rownum = 1 ");
 		}
 		return sb.toString();
 	}
@@ -540,7 +542,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 	// ///////
 	public String generateExistSQLSQLServer(String additional) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("select top 1");
+		sb.append("select top 1 ");
 		sb.append(__column_names[0]);
 		sb.append(" from ");
 		sb.append(__tableName);
@@ -676,6 +678,10 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 	public int saveOrUpdate(T c, String columnNames) throws Exception {
 		columnNames = CommonUtils.TrimAll(columnNames);
+		// With no column names and no prior conditions, the row is matched by its key columns.
+		if (CommonUtils.isNullOrEmpty(columnNames) && generateQueryConditions().isEmpty()) {
+			columnNames = getKeyNameList().replace(" ", "");
+		}
 
 		if (!CommonUtils.isNullOrEmpty(columnNames)) {
 			Class clz = c.getClass();
@@ -707,8 +713,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 		}
 
-		// selectOne uses the conditions added above; with no column names and no prior conditions
-		// it matches any row, so the update then targets that row's key.
+		// selectOne uses the conditions added above.
 		T bean = selectOne();
 		if (bean == null) {
 			clearCurrentData();
@@ -1020,7 +1025,9 @@ public abstract class AbstractTable<T extends GenericBase> {
 			num = 1;
 			for (int ii = 0; ii < dataLen; ii++) {
 				__current_data = dataArray[ii];
-				generateUUIDKey();
+				if (generateUUIDKey()) {
+					setDataToBase(beans.get(ii));
+				}
 				generateValueSetForInsert(num);
 				num += numFields;
 			}
@@ -1031,6 +1038,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 				__current_data = dataArray[ii];
 				if (generateUUIDKey()) {
 					getKeys = false;
+					setDataToBase(beans.get(ii));
 				}
 				generateValueSetForInsert(1);
 				__statement.addBatch();
@@ -1059,13 +1067,13 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 		closeStatement();
 
-		// Counts from the batch are summed; a driver returning Statement.SUCCESS_NO_INFO (-2) for
-		// a row makes the total inexact.
+		// Counts from the batch are summed; an entry of Statement.SUCCESS_NO_INFO (-2) counts its
+		// share of the beans.
 		int successed = 0;
 
 		if (ret != null) {
 			for (int i = 0; i < ret.length; i++) {
-				successed += ret[i];
+				successed += ret[i] == Statement.SUCCESS_NO_INFO ? dataLen / ret.length : ret[i];
 			}
 		}
 
@@ -1178,8 +1186,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 	/**
 	 * A data expression is written into SET as literal SQL and binds no parameter, which is why
-	 * generateValueSetForUpdate skips it; a column with both an expression and a modification must
-	 * not also be bound, or parameters shift.
+	 * generateValueSetForUpdate skips it, also where the column is modified as well.
 	 */
 	public String generateUpdateSetList() {
 		StringBuilder sb = new StringBuilder();
@@ -1228,11 +1235,11 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 	/**
 	 * Only modified columns are bound, in column order, matching the placeholders of
-	 * generateUpdateSetList.
+	 * generateUpdateSetList; a column with a data expression or a database type name has none.
 	 */
 	public int generateValueSetForUpdate(int count) throws SQLException {
 		for (int i = 0; i < __columnCount; i++) {
-			if (__modified_flags[i]) {
+			if (__modified_flags[i] && __dataExpressions[i] == null && __dbDataTypeNames[i] == null) {
 				MYLOGGER.info(String.format("%1$s Changed, [%2$s] -----> [%3$s]", __column_names[i], __backup_data[i], __current_data[i]));
 				__statement.setObject(count++, __current_data[i]);
 			}
@@ -1404,8 +1411,9 @@ public abstract class AbstractTable<T extends GenericBase> {
 	}
 
 	/**
-	 * A column is kept when at least one row in the batch has a value for it; the same placeholder
-	 * list is used for every row, so rows with null there insert an explicit null.
+	 * A column is kept when at least one row in the batch has a value for it, or it is the key that
+	 * generateUUIDKey fills while binding; the same placeholder list is used for every row, so rows
+	 * with null there insert an explicit null.
 	 */
 	public String generateValueListForInsert(Object[][] dataArray) {
 		StringBuilder sb = new StringBuilder();
@@ -1413,7 +1421,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 		for (int i = 0; i < __columnCount; i++) {
 			if (__insert_flags[i]) {
 
-				boolean found = false;
+				boolean found = __generateUUIDKey && i == __key_columns[0];
 				for (Object[] row : dataArray) {
 					if (row[i] != null) {
 						found = true;
@@ -1833,7 +1841,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 		// A leading "and"/"or" string argument is taken as the relation and dropped from the
 		// values; remaining array arguments are flattened, e.g. (index, "in", "or", new
 		// Object[]{1,2}) gives relation OR with arguments [1,2].
-		int andor = isAndOrOperation(args[0]);
+		int andor = args.length == 0 ? 0 : isAndOrOperation(args[0]);
 		Object[] a;
 		if (andor > 0) {
 			a = copyArgs(args, 1);

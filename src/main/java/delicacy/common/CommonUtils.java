@@ -120,20 +120,18 @@ public class CommonUtils {
         DelicacyConnection dc = ThreadConnection.getConnection();
         MYLOGGER.debug(sql);
 
-        PreparedStatement ps = dc.getConnection().prepareStatement(sql);
-        int count = 1;
-        for (int i = 0; i < args.length; i++) {
-            if (args[i] != null) {
-                Object val = args[i];
-                MYLOGGER.debug(count + " === " + val);
-                count = setPreparedArgument(ps, val, count);
+        try (PreparedStatement ps = dc.getConnection().prepareStatement(sql)) {
+            int count = 1;
+            for (int i = 0; i < args.length; i++) {
+                if (args[i] != null) {
+                    Object val = args[i];
+                    MYLOGGER.debug(count + " === " + val);
+                    count = setPreparedArgument(ps, val, count);
 
+                }
             }
+            return ps.executeUpdate();
         }
-        int rs = ps.executeUpdate();
-        ps.close();
-
-        return rs;
     }
 
     public static List<Map<String, Object>> executeQuery(int currentPage, int pageLines, String sql, Map<String, Object> argss) throws SQLException {
@@ -173,44 +171,46 @@ public class CommonUtils {
             ps = dc.getConnection().prepareStatement(qa.getSql());
             MYLOGGER.debug(qa.getSql());
         }
-        count = 1;
+        try {
+            count = 1;
 
-        // For database type 3, paged SQL takes one pagination parameter ahead of the query's own,
-        // so binding starts at index 2. The rest follow after the query parameters.
-        if (dc.getDatabaseType() == 3 && currentPage > 0) {
-            count = 2;
-        }
-
-        count = setPreparedParameters(ps, count, qa);
-
-        if (currentPage > 0) {
-            PagenationUtils.setPaginationParameter(ps, dc.getDatabaseType(), count, currentPage, pageLines);
-        }
-
-        ResultSet rs = ps.executeQuery();
-        ResultSetMetaData rsmd = rs.getMetaData();
-        int length = rsmd.getColumnCount();
-        String[] fieldNames = new String[length];
-        Object[] data = new Object[length];
-
-        for (int ii = 0; ii < length; ii++) {
-            fieldNames[ii] = formatJavaName(rsmd.getColumnName(ii + 1));
-        }
-
-        while (rs.next()) {
-            setQueryResultToBuffer(rs, rsmd, length, data);
-
-            Map<String, Object> m = new HashMap<String, Object>();
-            for (int ii = 0; ii < length; ii++) {
-                m.put(fieldNames[ii], data[ii]);
+            // For database type 3, paged SQL takes one pagination parameter ahead of the query's own,
+            // so binding starts at index 2. The rest follow after the query parameters.
+            if (dc.getDatabaseType() == 3 && currentPage > 0) {
+                count = 2;
             }
-            
-            res.add(m);
+
+            count = setPreparedParameters(ps, count, qa);
+
+            if (currentPage > 0) {
+                PagenationUtils.setPaginationParameter(ps, dc.getDatabaseType(), count, currentPage, pageLines);
+            }
+
+            try (ResultSet rs = ps.executeQuery()) {
+                ResultSetMetaData rsmd = rs.getMetaData();
+                int length = rsmd.getColumnCount();
+                String[] fieldNames = new String[length];
+                Object[] data = new Object[length];
+
+                for (int ii = 0; ii < length; ii++) {
+                    fieldNames[ii] = formatJavaName(rsmd.getColumnName(ii + 1));
+                }
+
+                while (rs.next()) {
+                    setQueryResultToBuffer(rs, rsmd, length, data);
+
+                    Map<String, Object> m = new HashMap<String, Object>();
+                    for (int ii = 0; ii < length; ii++) {
+                        m.put(fieldNames[ii], data[ii]);
+                    }
+
+                    res.add(m);
+                }
+            }
+        } finally {
+            ps.close();
         }
 
-        rs.close();
-        ps.close();
-        
         return res;
     }
 
@@ -371,8 +371,8 @@ public class CommonUtils {
     }
 
     /**
-     * On a cache hit, the stored QueryArgument is refilled in place with the current values and
-     * returned. It is shared across callers through SQLPOOLS.
+     * On a cache hit, a copy of the stored QueryArgument is filled with the current values and
+     * returned; the entry itself is shared across callers through SQLPOOLS and never changed.
      */
     public static QueryArgument preprocessSQL(String sql, Map<String, Object> argss) {
         Map<String, ExpressionData> nm = convertToExpression(argss);
@@ -380,15 +380,14 @@ public class CommonUtils {
         int sqlk = generateSQLKey(sql, argss);
         QueryArgument qa = SQLPOOLS.get(sqlk);
         if (qa != null) {
-            ExpressionData[] values = qa.getArguments();
+            ExpressionData[] values = new ExpressionData[qa.getArgumentNum()];
             for (int i = 0; i < qa.getArgumentNum(); i++) {
-                if (values[i] != null) {
+                if (qa.getArguments()[i] != null) {
                     values[i] = getValueFromMap(nm, qa.getFieldNames()[i]);
                 }
             }
-            qa.setArguments(values);
 
-            return qa;
+            return copyQueryArgument(qa, values);
         }
 
         List<QueryCondition> qcs = SQLProcessor.generateConditions(sql);
@@ -443,22 +442,24 @@ public class CommonUtils {
     }
 
     /**
-     * On a cache hit, values are written into the shared ExpressionData objects by position.
-     * Arguments that were null when the entry was built keep no slot.
+     * On a cache hit, the values are written by position into new ExpressionData objects of a
+     * copy, so callers never share them. Arguments that were null when the entry was built keep
+     * no slot.
      */
     public static QueryArgument preprocessSQL(String sql, Object... args) {
         int sqlk = generateSQLKey(sql, args);
         QueryArgument qa = SQLPOOLS.get(sqlk);
         if (qa != null) {
-            ExpressionData[] values = qa.getArguments();
+            ExpressionData[] values = new ExpressionData[qa.getArgumentNum()];
             for (int i = 0; i < qa.getArgumentNum(); i++) {
-                if (values[i] != null) {
+                if (qa.getArguments()[i] != null) {
+                    values[i] = new ExpressionData();
+                    values[i].setName(qa.getArguments()[i].getName());
                     values[i].setValue(args[i]);
                 }
             }
-            qa.setArguments(values);
 
-            return qa;
+            return copyQueryArgument(qa, values);
         }
 
         List<QueryCondition> qcs = SQLProcessor.generateConditions(sql);
@@ -469,6 +470,18 @@ public class CommonUtils {
         SQLPOOLS.put(sqlk, qa);
 
         return qa;
+    }
+
+    /**
+     * A cached entry's SQL, names and types with the caller's own arguments.
+     */
+    private static QueryArgument copyQueryArgument(QueryArgument qa, ExpressionData[] values) {
+        QueryArgument res = new QueryArgument();
+        res.setSql(qa.getSql());
+        res.setFieldNames(qa.getFieldNames());
+        res.setFieldTypes(qa.getFieldTypes());
+        res.setArguments(values);
+        return res;
     }
 
     /**
@@ -957,17 +970,14 @@ public class CommonUtils {
         }
 
         if (binaryLen > 0) {
-            // The binary length is narrowed to int here, so the loop is given at most
-            // Integer.MAX_VALUE bytes even though the header allows 15 digits.
-            sendFixedLengthData(os, (int) (binaryLen), pwb.getData(), pwb.getFileInfo());
+            sendFixedLengthData(os, binaryLen, pwb.getData(), pwb.getFileInfo());
         }
 
         os.flush();
     }
 
     public static void decompressGzipFile(String gzipFile, String newFile) throws Exception {
-        FileInputStream fis = new FileInputStream(gzipFile);
-        try (GZIPInputStream gis = new GZIPInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(gzipFile); GZIPInputStream gis = new GZIPInputStream(fis);
                 FileOutputStream fos = new FileOutputStream(newFile);) {
 
             byte[] buffer = new byte[1024];
@@ -1002,6 +1012,7 @@ public class CommonUtils {
             int count = deflater.deflate(buffer);
             outputStream.write(buffer, 0, count);
         }
+        deflater.end();
         outputStream.close();
         byte[] output = outputStream.toByteArray();
 
@@ -1058,6 +1069,7 @@ public class CommonUtils {
             }
             outputStream.write(buffer, 0, count);
         }
+        inflater.end();
         outputStream.close();
         byte[] output = outputStream.toByteArray();
 
@@ -1134,47 +1146,45 @@ public class CommonUtils {
      * '&' and '=' cannot break the query string.
      */
     public static String callFormatter(String ipAddress, int port, String SQL) throws Exception {
-        Socket client = new Socket(ipAddress, port);
+        try (Socket client = new Socket(ipAddress, port)) {
 
-        String sql = URLEncoder.encode(SQL, "UTF-8");
+            String sql = URLEncoder.encode(SQL, "UTF-8");
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("action=SP_Formatter&");
-        sb.append("content=");
-        sb.append(sql);
+            StringBuilder sb = new StringBuilder();
+            sb.append("action=SP_Formatter&");
+            sb.append("content=");
+            sb.append(sql);
 
-        PackageWithBinaryData bp = new PackageWithBinaryData();
-        bp.setContent(sb.toString());
+            PackageWithBinaryData bp = new PackageWithBinaryData();
+            bp.setContent(sb.toString());
 
-        CommonUtils.sendBinaryToPeer(client, bp);
+            CommonUtils.sendBinaryToPeer(client, bp);
 
-        bp = CommonUtils.readBinaryFromPeer(client);
+            bp = CommonUtils.readBinaryFromPeer(client);
 
-        client.close();
-
-        return bp.getContent();
+            return bp.getContent();
+        }
     }
 
     public static String callJsonFormatter(String ipAddress, int port, String SQL) throws Exception {
-        Socket client = new Socket(ipAddress, port);
+        try (Socket client = new Socket(ipAddress, port)) {
 
-        String sql = URLEncoder.encode(SQL, "UTF-8");
+            String sql = URLEncoder.encode(SQL, "UTF-8");
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("action=SP_JsonFormatter&");
-        sb.append("content=");
-        sb.append(sql);
+            StringBuilder sb = new StringBuilder();
+            sb.append("action=SP_JsonFormatter&");
+            sb.append("content=");
+            sb.append(sql);
 
-        PackageWithBinaryData bp = new PackageWithBinaryData();
-        bp.setContent(sb.toString());
+            PackageWithBinaryData bp = new PackageWithBinaryData();
+            bp.setContent(sb.toString());
 
-        CommonUtils.sendBinaryToPeer(client, bp);
+            CommonUtils.sendBinaryToPeer(client, bp);
 
-        bp = CommonUtils.readBinaryFromPeer(client);
+            bp = CommonUtils.readBinaryFromPeer(client);
 
-        client.close();
-
-        return bp.getContent();
+            return bp.getContent();
+        }
     }
 
     public static PackageWithBinaryData readBinaryFromPeer(Socket sk) throws Exception {
@@ -1264,7 +1274,7 @@ public class CommonUtils {
         byte[] buff = null;
         long totalLength = dataLength;
         int readedLength = 0;
-        int readed = 0;
+        long readed = 0;
         long sent = 0L;
         RandomAccessFile raf = null;
         long needToSend = dataLength < BUFF_LENGTH ? dataLength : BUFF_LENGTH;
@@ -1284,26 +1294,28 @@ public class CommonUtils {
 
             MYLOGGER.debug(String.format("file name === [%1$s]", fileInfo.getFileName()));
 
-            if (needToSkipBytes > 0) {
-                raf.seek(needToSkipBytes);
-            }
-            // Each read is capped at the bytes still owed, so the send never runs past dataLength
-            // even when the file has grown since it was measured.
-            while ((readedLength = raf.read(buff, 0, (int) needToRead)) != -1) {
-                os.write(buff, 0, readedLength);
-                readed += readedLength;
-                totalLength -= readedLength;
-                needToRead = totalLength < BUFF_LENGTH ? totalLength : BUFF_LENGTH;
-                fileInfo.setCompletedSize((int) (readed + needToSkipBytes));
-                fileInfo.setLastOperateTime(new Date());
-                FileProgressCommon.addEventToQueue(fileInfo.getTransferKey(), fileInfo);
-
-                if (readed >= dataLength) {
-                    break;
+            try {
+                if (needToSkipBytes > 0) {
+                    raf.seek(needToSkipBytes);
                 }
-            }
+                // Each read is capped at the bytes still owed, so the send never runs past dataLength
+                // even when the file has grown since it was measured.
+                while ((readedLength = raf.read(buff, 0, (int) needToRead)) != -1) {
+                    os.write(buff, 0, readedLength);
+                    readed += readedLength;
+                    totalLength -= readedLength;
+                    needToRead = totalLength < BUFF_LENGTH ? totalLength : BUFF_LENGTH;
+                    fileInfo.setCompletedSize((int) (readed + needToSkipBytes));
+                    fileInfo.setLastOperateTime(new Date());
+                    FileProgressCommon.addEventToQueue(fileInfo.getTransferKey(), fileInfo);
 
-            raf.close();
+                    if (readed >= dataLength) {
+                        break;
+                    }
+                }
+            } finally {
+                raf.close();
+            }
 
             return;
         }
@@ -1381,32 +1393,34 @@ public class CommonUtils {
             finalBuff = new byte[(int) dataLength];
         }
 
-        while ((receivedLen = (long) is.read(buff, 0, (int) needToReadSize)) != -1) {
-            if (finalBuff != null) {
-                System.arraycopy(buff, 0, finalBuff, (int) received, (int) receivedLen);
-            }
-            received += receivedLen;
-            if (fileInfo != null && fileInfo.getIsTransferFile()) {
-                raf.write(buff, 0, (int) receivedLen);
-                // Progress counts the resume offset plus bytes received in this call. It is
-                // narrowed to int, so progress past about 2 GiB wraps.
-                fileInfo.setCompletedSize((int) (received + fileInfo.getContinuePosition()));
-                fileInfo.setLastOperateTime(new Date());
-                FileProgressCommon.addEventToQueue(fileInfo.getTransferKey(), fileInfo);
-            }
+        try {
+            while ((receivedLen = (long) is.read(buff, 0, (int) needToReadSize)) != -1) {
+                if (finalBuff != null) {
+                    System.arraycopy(buff, 0, finalBuff, (int) received, (int) receivedLen);
+                }
+                received += receivedLen;
+                if (fileInfo != null && fileInfo.getIsTransferFile()) {
+                    raf.write(buff, 0, (int) receivedLen);
+                    // Progress counts the resume offset plus bytes received in this call. It is
+                    // narrowed to int, so progress past about 2 GiB wraps.
+                    fileInfo.setCompletedSize((int) (received + fileInfo.getContinuePosition()));
+                    fileInfo.setLastOperateTime(new Date());
+                    FileProgressCommon.addEventToQueue(fileInfo.getTransferKey(), fileInfo);
+                }
 
-            // Stops as soon as the requested length has arrived, so bytes of the next frame are
-            // never consumed.
-            if (received >= dataLength) {
-                break;
+                // Stops as soon as the requested length has arrived, so bytes of the next frame are
+                // never consumed.
+                if (received >= dataLength) {
+                    break;
+                }
+
+                totalLength -= receivedLen;
+                needToReadSize = totalLength < BUFF_LENGTH ? totalLength : BUFF_LENGTH;
             }
-
-            totalLength -= receivedLen;
-            needToReadSize = totalLength < BUFF_LENGTH ? totalLength : BUFF_LENGTH;
-        }
-
-        if (fileInfo != null && fileInfo.getIsTransferFile()) {
-            raf.close();
+        } finally {
+            if (raf != null) {
+                raf.close();
+            }
         }
 
         return finalBuff;
@@ -1707,7 +1721,9 @@ public class CommonUtils {
 
             index = index - 1;
 
-            while (canSkip(sql.charAt(index))) {
+            // Only blanks are passed, so a placeholder inside an IN list or a function call is
+            // seen after its ',' or '(' and kept as it is.
+            while (Character.isWhitespace(sql.charAt(index))) {
                 index--;
             }
 
@@ -1937,7 +1953,9 @@ public class CommonUtils {
             sb.insert(0, Character.toLowerCase(currentChar));
 
             index--;
-            currentChar = source.charAt(index);
+            if (index >= 0) {
+                currentChar = source.charAt(index);
+            }
         }
 
         tp.setStartIndex(index < 0 ? 0 : index + 1);

@@ -110,7 +110,10 @@ public class ConditionDescription {
 			// An empty operator falls back to equality.
 			sb.append(BaseHelpUtils.isNullOrEmpty(__conditionString) ? "=" : __conditionString);
 			sb.append(" ");
-			sb.append("? ");													
+			// An operator given no value, such as "is null", takes no placeholder.
+			if (__parameterNumber > 0) {
+				sb.append("? ");
+			}													
 			break;
 		}
 		return sb.toString();

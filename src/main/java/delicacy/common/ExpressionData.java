@@ -104,7 +104,7 @@ public class ExpressionData
 		else
 		{
 			__dataType = BasicTypes.STRING_TYPE;
-			this.setStringValue((String)val);
+			this.setStringValue(val == null ? null : val.toString());
 		}
 
 	}

@@ -191,7 +191,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                             } else {
                                 if (notpos != -1) {
 
-                                    qc.setFullFieldName(generateFieldName(tks, notpos, true));
+                                    qc.setFullFieldName(generateFieldName(tks, notpos + 1, true));
                                     qc.setOperationName("not " + tks.get(notpos + 1).getToken());
                                 } else {
                                     startIndex = 1;
@@ -244,15 +244,14 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
 
     /**
      * Tokens are joined with single spaces, except after a type 27 token, where no space is added.
-     * In the isLast branch startIndex is ignored. The i > 0 check is made against the list, not
-     * startIndex, so a range starting above 0 still gets a space before its first token.
+     * In the isLast branch startIndex is ignored.
      */
     public static String generateFieldName(List<Token> tokens, int startIndex, int pos, boolean isLast) {
         StringBuilder sb = new StringBuilder();
         if (!isLast) {
             for (int i = startIndex; i < pos; i++) {
                 Token t = tokens.get(i);
-                if (i > 0) {
+                if (i > startIndex) {
                     Token p = tokens.get(i - 1);
                     if (p.getTokenType() != 27) {
                         sb.append(' ');

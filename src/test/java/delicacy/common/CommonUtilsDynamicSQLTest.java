@@ -94,6 +94,21 @@ public class CommonUtilsDynamicSQLTest {
 	}
 
 	@Test
+	public void aCachedStatementKeepsEachCallersArguments() throws Exception {
+		String sql = "select id from " + T + " where kind = ? order by id";
+		QueryArgument first = CommonUtils.preprocessSQL(sql, "a");
+		CommonUtils.preprocessSQL(sql, "b");
+		assertEquals("a", first.getArguments()[0].getStringValue());
+		String named = "select id from " + T + " where kind = :kind order by id";
+		Map<String, Object> args = new HashMap<String, Object>();
+		args.put("kind", "a");
+		QueryArgument firstNamed = CommonUtils.preprocessSQL(named, args);
+		args.put("kind", "b");
+		CommonUtils.preprocessSQL(named, args);
+		assertEquals("a", firstNamed.getArguments()[0].getStringValue());
+	}
+
+	@Test
 	public void pagesSelectOneCountAndPageCount() throws Exception {
 		String sql = "select id from " + T + " where days > ? and kind <> ? order by id";
 		assertEquals(Arrays.asList(3, 4), ids(CommonUtils.executeQuery(2, 2, sql, null, "x")));

@@ -127,5 +127,8 @@ public class CommonUtilsToolsTest {
 		assertEquals("select * from t where (1=1 or 1<>1) and c >= ?",
 				CommonUtils.replaceNullParameterSQL(or, new Object[] { null, null, 3 }));
 		assertEquals(or, CommonUtils.replaceNullParameterSQL(or, new Object[] { "a", "b", 3 }));
+		// a placeholder inside an IN list stays as it is
+		assertEquals("select * from t where id in (?, ?) and 1=1",
+				CommonUtils.replaceNullParameterSQL("select * from t where id in (?, ?) and name = ?", new Object[] { null, 1, null }));
 	}
 }

@@ -37,4 +37,11 @@ public class SQLProcessorTest {
 		assertEquals(qa.getSql(), SQLProcessor.replaceParameterSQLArgs(q.getOriginalSQLText(),
 				SQLProcessor.generateConditions(q.getOriginalSQLText()), new Object[] {"s1", null, true, null}).getSql());
 	}
+
+	@Test
+	public void variableFirstNegationKeepsTheOperatorOutOfTheField() {
+		QueryCondition qc = SQLProcessor.generateConditions("select * from t where :v not like name").get(0);
+		assertEquals("name", qc.getFullFieldName());
+		assertEquals("not like", qc.getOperationName());
+	}
 }

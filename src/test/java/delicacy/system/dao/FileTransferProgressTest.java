@@ -35,6 +35,18 @@ public class FileTransferProgressTest {
 		}
 	}
 
+	/** file_transfer_key as the key, filled with a UUID on save. */
+	private FileTransferProgress uuidKeyed() throws Exception {
+		FileTransferProgress dao = new FileTransferProgress() {
+			{
+				__key_columns = new int[] { 1 };
+				__column_lens[1] = 32;
+			}
+		};
+		dao.setGenerateUUIDKey(true);
+		return dao;
+	}
+
 	private BaseFileTransferProgress bean(String key, long size) {
 		BaseFileTransferProgress b = new BaseFileTransferProgress();
 		b.setFileTransferKey(marker + key);
@@ -78,8 +90,54 @@ public class FileTransferProgressTest {
 		assertEquals(Long.valueOf(4096L), check.getFileSize());
 		assertEquals(Long.valueOf(1024L), check.getTransferedSize());
 
+		// a column with a data expression binds no value, even when it was also changed
+		check.setFileSize(1L);
+		check.setCurrentDataExpression(5, "file_size * 2");
+		assertEquals(1, check.update());
+		assertTrue(check.load());
+		assertEquals(Long.valueOf(8192L), check.getFileSize());
+
+		// without column names or conditions the bean's key decides: none inserts, its own updates
+		BaseFileTransferProgress fresh = bean("c", 10L);
+		assertEquals(1, new FileTransferProgress().saveOrUpdate(fresh));
+		assertNotNull(fresh.getFileTransferProgressId());
+		assertTrue(check.load());
+		assertEquals(marker + "a", check.getFileTransferKey());
+		fresh.setFileSize(20L);
+		assertEquals(1, new FileTransferProgress().saveOrUpdate(fresh));
+		FileTransferProgress both = new FileTransferProgress();
+		both.setConditionFileTransferKey("like", marker + "%");
+		assertEquals(2, both.countRows());
+
 		assertEquals(1, check.delete());
 		assertFalse(check.load());
+	}
+
+	@Test
+	public void batchSaveHandsGeneratedUUIDKeysBackToTheBeans() throws Exception {
+		List<BaseFileTransferProgress> beans = new ArrayList<>();
+		for (int i = 1; i <= 2; i++) {
+			beans.add(bean("u" + i, i));
+			beans.get(i - 1).setFileTransferKey(null);
+			beans.get(i - 1).setFileKey(marker + "u" + i);
+		}
+		assertEquals(2, uuidKeyed().save(beans));
+		for (BaseFileTransferProgress b : beans) {
+			assertNotNull(b.getFileTransferKey());
+			FileTransferProgress row = new FileTransferProgress();
+			row.setConditionFileTransferKey("=", b.getFileTransferKey());
+			assertEquals(b.getFileKey(), row.selectOne().getFileKey());
+			assertEquals(1, row.conditionalDelete());
+		}
+	}
+
+	@Test
+	public void existSqlOfOracleAndSqlServerKeepsWordsApart() throws Exception {
+		FileTransferProgress dao = new FileTransferProgress();
+		dao.setDatabaseType(2);
+		assertEquals("select rownum,file_transfer_progress_id from file_transfer_progress WHERE rownum = 1 ", dao.generateExistSQL(null));
+		dao.setDatabaseType(3);
+		assertEquals("select top 1 file_transfer_progress_id from file_transfer_progress (nolock) ", dao.generateExistSQL(null));
 	}
 
 	@Test
@@ -98,6 +156,11 @@ public class FileTransferProgressTest {
 		dao.setConditionFileTransferKey("like", marker + "b%");
 		assertEquals(3, dao.countRows());
 		assertEquals(1, dao.countRows("file_size < 150"));
+		// an operator without a value
+		FileTransferProgress open = new FileTransferProgress();
+		open.setConditionFileTransferKey("like", marker + "b%");
+		open.setConditionEndTransferTime("is null");
+		assertEquals(3, open.countRows());
 		assertTrue(dao.isExist());
 		assertEquals(Long.valueOf(300L), dao.executeQueryOneRow("order by file_size desc").getFileSize());
 		dao.setPageLines(2);
