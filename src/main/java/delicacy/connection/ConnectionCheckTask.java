@@ -3,7 +3,6 @@ package delicacy.connection;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -81,7 +80,7 @@ public class ConnectionCheckTask extends TimerTask {
                 List<Thread> threads = ThreadUtil.getNamedThreads("delicacy", "pool-", "qtp", "catalina-exec");
                 for (Thread t : threads) {
                     LOGGER.info(String.format("Thread name : [%1$s]", t.getName()));
-                    Map<String, DelicacyConnection> conns = new HashMap<>();
+                    Map<String, DelicacyConnection> conns = new ConcurrentHashMap<>();
                     connections.put(t, conns);
                     DelicacyConnection dc = ThreadConnection.createDefaultConnection();
                     // Checkout time is stamped here because createDefaultConnection leaves it at
@@ -125,6 +124,7 @@ public class ConnectionCheckTask extends TimerTask {
                         // too.
                         if (!ThreadConnection.testConnection(dc)) {
                             LOGGER.info(String.format("Thread [%1$s] connection test failed, reconnected...", t.getName()));
+                            ThreadConnection.closeConnection(dc.getConnection());
                             DelicacyConnection d = ThreadConnection.createDefaultConnection();
                             dc.setConnection(d.getConnection());
                             dc.setDatabaseType(d.getDatabaseType());
@@ -142,7 +142,7 @@ public class ConnectionCheckTask extends TimerTask {
                         continue; //已存在 
                     }
                     LOGGER.info(String.format("Thread name : [%1$s]", t.getName()));
-                    Map<String, DelicacyConnection> conns = new HashMap<>();
+                    Map<String, DelicacyConnection> conns = new ConcurrentHashMap<>();
                     connections.put(t, conns);
                     DelicacyConnection dc = ThreadConnection.createDefaultConnection();
                     dc.setCheckoutTime(System.currentTimeMillis());

@@ -8,7 +8,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
@@ -27,8 +26,8 @@ public class ThreadConnection {
     private static final Properties PROPERTIES = new Properties();
 
     /**
-     * Outer map is concurrent, but each inner HashMap is written by both its owner thread and
-     * ConnectionCheckTask.
+     * Outer and inner maps are concurrent, since each inner map is written by both its owner thread
+     * and ConnectionCheckTask.
      */
     public static ConcurrentHashMap<Thread, Map<String, DelicacyConnection>> connections = new ConcurrentHashMap<>();
     /**
@@ -48,9 +47,12 @@ public class ThreadConnection {
     public static Boolean NOTUSEDB = null;
 
     static {
-        // A missing resource makes load throw (null stream) or IOException; either way every
-        // property lookup then returns null.
+        // A missing resource or an IOException is only logged; every property lookup then returns
+        // null.
         try (InputStream resourceAsStream = ThreadConnection.class.getResourceAsStream(ThreadConnection.PROPERTY_NAME)) {
+            if (resourceAsStream == null) {
+                throw new IOException(ThreadConnection.PROPERTY_NAME);
+            }
             PROPERTIES.load(resourceAsStream);
         } catch (IOException ioe) {
             LOGGER.error("connection.properties not found");
@@ -105,7 +107,7 @@ public class ThreadConnection {
         Thread thread = Thread.currentThread();
         Map<String, DelicacyConnection> conns = connections.get(thread);
         if (conns == null) {
-            conns = new HashMap<>();
+            conns = new ConcurrentHashMap<>();
             connections.put(thread, conns);
         }
         DelicacyConnection dc = conns.get(DEFAULT_NAME);
@@ -123,6 +125,7 @@ public class ThreadConnection {
             dc.setDatabaseType(d.getDatabaseType());
         } else if (needTest && !testConnection(dc)) {
             LOGGER.info(String.format("Thread [%1$s] connection test failed, reconnected...", thread.getName()));
+            closeConnection(dc.getConnection());
             DelicacyConnection d = createDefaultConnection();
             dc.setConnection(d.getConnection());
             dc.setDatabaseType(d.getDatabaseType());
@@ -177,7 +180,7 @@ public class ThreadConnection {
         Thread thread = Thread.currentThread();
         Map<String, DelicacyConnection> conns = connections.get(thread);
         if (conns == null) {
-            conns = new HashMap<>();
+            conns = new ConcurrentHashMap<>();
             connections.put(thread, conns);
         }
         DelicacyConnection dc = conns.get(connectionName);
@@ -199,7 +202,7 @@ public class ThreadConnection {
         Thread thread = Thread.currentThread();
         Map<String, DelicacyConnection> conns = connections.get(thread);
         if (conns == null) {
-            conns = new HashMap<>();
+            conns = new ConcurrentHashMap<>();
             connections.put(thread, conns);
         }
         DelicacyConnection dc = conns.get(connectionName);
@@ -213,8 +216,8 @@ public class ThreadConnection {
     }
 
     /**
-     * First compares configured URLs, then URLs seen at connect time; two missing URLs compare
-     * equal and also count as the default.
+     * First compares configured URLs, then URLs seen at connect time; a name with no URL seen yet
+     * does not count as the default there.
      */
     public static boolean isDefaultConnection(String connectionName) {
         String defaultName = PROPERTIES.getProperty(ThreadConnection.PROFIX_NAME + ThreadConnection.DEFAULT_NAME);
@@ -223,27 +226,28 @@ public class ThreadConnection {
         if (Objects.equals(defaultURL, currentURL)) {
             return true;
         }
-        return Objects.equals(DBURLS.get(defaultName), DBURLS.get(connectionName));
+        return DBURLS.get(connectionName) != null && Objects.equals(DBURLS.get(defaultName), DBURLS.get(connectionName));
     }
 
     /**
-     * Cached under databaseName alone, so two servers with the same database name share one entry
-     * per thread.
+     * Cached per thread under server, databaseName and uid, so each server and login keeps its own
+     * entry.
      */
     public static Connection getSQLConnection(String server, String databaseName, String uid, String pwd) throws SQLException {
         Thread thread = Thread.currentThread();
         Map<String, DelicacyConnection> conns = connections.get(thread);
         if (conns == null) {
-            conns = new HashMap<>();
+            conns = new ConcurrentHashMap<>();
             connections.put(thread, conns);
         }
-        DelicacyConnection dc = conns.get(databaseName);
+        String key = String.format("%1$s/%2$s/%3$s", server, databaseName, uid);
+        DelicacyConnection dc = conns.get(key);
         //无连接则创建
         if (dc == null) {
             dc = new DelicacyConnection();
             dc.setConnection(getSQLServerConnection(server, databaseName, uid, pwd));
             dc.setCheckoutTime(System.currentTimeMillis());
-            conns.put(databaseName, dc);
+            conns.put(key, dc);
         }
         return dc.getConnection();
     }
@@ -314,8 +318,9 @@ public class ThreadConnection {
         dc.setConnection(connection);
         String dbName = connection.getMetaData().getDatabaseProductName();
         LOGGER.info(String.format("Database Name = [%1$s]", dbName));
-        // Any product name not listed, DB2 among them, is treated as SQL Server.
-        switch (dbName) {
+        // DB2 reports its platform after the name (such as "DB2/LINUXX8664"); any product name not
+        // listed is treated as SQL Server.
+        switch (dbName.startsWith("DB2") ? "DB2" : dbName) {
             case "PostgreSQL":
                 dc.setDatabaseType(DelicacyConnection.DBTYPE_POSTGRESQL);
                 break;
@@ -329,7 +334,9 @@ public class ThreadConnection {
             case "Apache Derby":
                 dc.setDatabaseType(DelicacyConnection.DBTYPE_DERBY);
                 break;
-            // DB2 never gets DBTYPE_DB2 here.
+            case "DB2":
+                dc.setDatabaseType(DelicacyConnection.DBTYPE_DB2);
+                break;
             default:
                 dc.setDatabaseType(DelicacyConnection.DBTYPE_SQLSERVER);
                 break;
@@ -423,6 +430,7 @@ public class ThreadConnection {
                 dc.setDatabaseType(d.getDatabaseType());
             } else if (!testConnection(dc)) {
                 LOGGER.info("connection test failed, reconnected...");
+                closeConnection(dc.getConnection());
                 DelicacyConnection d = createDefaultConnection();
                 dc.setConnection(d.getConnection());
                 dc.setDatabaseType(d.getDatabaseType());

@@ -2,6 +2,7 @@ package delicacy.connection;
 
 import delicacy.date.util.DateUtil;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -122,9 +123,9 @@ public class ThreadUtil {
     }
 
     public static String getRealPath() {
-        // Directory of the classpath root; when it lies under WEB-INF, the part before "/WEB-INF"
-        // is returned.
-        String current = new ThreadUtil().getClass().getResource("/").getPath();
+        // Directory of the classpath root, with its %-escapes decoded; when it lies under WEB-INF,
+        // the part before "/WEB-INF" is returned.
+        String current = URI.create(new ThreadUtil().getClass().getResource("/").getPath()).getPath();
         int idx = current.indexOf("/WEB-INF");
         if (idx == -1) {
             return current;

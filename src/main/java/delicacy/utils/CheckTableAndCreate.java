@@ -52,9 +52,9 @@ public class CheckTableAndCreate {
 		sb.append("status int default 0,");
 		sb.append("remark varchar(512))");
 		Connection conn = ThreadConnection.getConnection().getConnection();
-		Statement stmt = conn.createStatement();
-		stmt.executeUpdate(sb.toString());
-		stmt.close();
+		try (Statement stmt = conn.createStatement()) {
+			stmt.executeUpdate(sb.toString());
+		}
 		return true;
 	}
 	
@@ -73,9 +73,9 @@ public class CheckTableAndCreate {
 		sb.append("status int default 0,");
 		sb.append("remark varchar(512), PRIMARY KEY (file_uploaded_id))");
 		Connection conn = ThreadConnection.getConnection().getConnection();
-		Statement stmt = conn.createStatement();
-		stmt.executeUpdate(sb.toString());
-		stmt.close();
+		try (Statement stmt = conn.createStatement()) {
+			stmt.executeUpdate(sb.toString());
+		}
 		return true;
 	}
 }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -78,6 +83,64 @@ public class ThreadConnectionTest {
 		mine.getConnection().close();
 		assertSame(mine, ThreadConnection.getConnection());
 		assertFalse(mine.getConnection().isClosed());
+
+		// before either connection is made, a name whose URL differs is not the default
+		ThreadConnection.DBURLS.clear();
+		assertFalse(ThreadConnection.isDefaultConnection(marker));
+		assertTrue(ThreadConnection.isDefaultConnection("delicacy"));
+	}
+
+	@Test
+	public void missingPropertiesLeaveSettingsEmpty() throws Exception {
+		ClassLoader app = ThreadConnection.class.getClassLoader();
+		// defines ThreadConnection anew, where connection.properties is not found
+		ClassLoader noProperties = new ClassLoader(app) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals(ThreadConnection.class.getName())) {
+					return super.loadClass(name, resolve);
+				}
+				try (InputStream in = app.getResourceAsStream(name.replace('.', '/') + ".class")) {
+					byte[] b = in.readAllBytes();
+					return defineClass(name, b, 0, b.length);
+				} catch (IOException ex) {
+					throw new ClassNotFoundException(name, ex);
+				}
+			}
+
+			@Override
+			public URL getResource(String name) {
+				return name.equals("connection.properties") ? null : super.getResource(name);
+			}
+		};
+		Class<?> c = Class.forName(ThreadConnection.class.getName(), true, noProperties);
+		assertNull(c.getMethod("getDefaultDriver").invoke(null));
+	}
+
+	/** A statement error aborts the open transaction, so the probe fails on a connection still open. */
+	static Connection failProbe() throws Exception {
+		ThreadConnection.beginTransaction();
+		Connection c = ThreadConnection.getConnection(false).getConnection();
+		try (Statement st = c.createStatement()) {
+			st.executeQuery("select 1/0");
+		} catch (SQLException expected) {
+		}
+		assertFalse(ThreadConnection.testConnection(ThreadConnection.getConnection(false)));
+		return c;
+	}
+
+	@Test
+	public void connectionFailingItsProbeIsClosedWhenReplaced() throws Exception {
+		Connection old = failProbe();
+		DelicacyConnection mine = ThreadConnection.getConnection();
+		assertNotSame(old, mine.getConnection());
+		assertTrue(old.isClosed());
+
+		old = failProbe();
+		new ConnectionCheckTask().run();
+		assertNotSame(old, mine.getConnection());
+		assertTrue(old.isClosed());
+		assertTrue(ThreadConnection.testConnection(mine));
 	}
 
 	@Test

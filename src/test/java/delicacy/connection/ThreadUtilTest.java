@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class ThreadUtilTest {
@@ -40,5 +45,22 @@ public class ThreadUtilTest {
 		}
 		threads[1].join();
 		assertFalse(ThreadUtil.isNamedThreadExist(names[1]));
+	}
+
+	@Test
+	public void realPathOfWebAppInDirectoryWithSpaces() throws Exception {
+		Path root = Files.createTempDirectory("web app ");
+		Path classes = Files.createDirectories(root.resolve("WEB-INF/classes"));
+		// the classpath root is WEB-INF/classes, as in a deployed web app
+		URL[] urls = {classes.toUri().toURL(), ThreadUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+				Logger.class.getProtectionDomain().getCodeSource().getLocation()};
+		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+			Class<?> c = loader.loadClass(ThreadUtil.class.getName());
+			assertEquals(root.toString(), c.getMethod("getRealPath").invoke(null));
+		} finally {
+			Files.delete(classes);
+			Files.delete(classes.getParent());
+			Files.delete(root);
+		}
 	}
 }
