@@ -318,9 +318,9 @@ public class BaseCollection<T extends GenericBase>
         sb.append("{\"response\":{\"status\":");
         sb.append(status);
         sb.append(",\"errors\":\"");
-        // Without an error, the errors string holds the literal text {} inside quotes. Unlike
-        // toJSON, the message is not escaped here; only its quotes are removed.
-        sb.append(errorMessage != null ? errorMessage : "{}");
+        // Without an error, the errors string holds the literal text {} inside quotes. As in
+        // toJSON, the message's quotes are removed and the rest is escaped.
+        sb.append(errorMessage != null ? GenericBase.escapeString(errorMessage) : "{}");
         sb.append("\",\"endRow\":");
         sb.append(0);
         sb.append(",\"startRow\":");

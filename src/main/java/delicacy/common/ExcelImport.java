@@ -36,8 +36,8 @@ public class ExcelImport {
         		   }
         		   for (int j = 0; j < CountCol; j++) {
         			   HSSFCell cell = row.getCell(j);
-        			   // A missing cell makes getCell return null and throws here; the outer catch
-        			   // then abandons the rest of that sheet.
+        			   // A missing cell is skipped like an empty one.
+        			   if (cell == null) continue;
         			   cell.setCellType(HSSFCell.CELL_TYPE_STRING);
         			   if(cell.toString()!=null&&!cell.toString().equals("")){
         				   try {					    	

@@ -1,5 +1,7 @@
 package delicacy.common;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +28,8 @@ public class MapUtils {
 		for(int i = 0;i<len;++i){
 			ch = src.charAt(i);
 			if(ch == '_'){
-				ch = src.charAt(++i);
-				sb.append(Character.toUpperCase(ch));
+				if(++i < len)
+					sb.append(Character.toUpperCase(src.charAt(i)));
 				continue;
 			}
 			sb.append(Character.toLowerCase(ch));	
@@ -118,10 +120,6 @@ public class MapUtils {
     		key = obj; val = data.get(obj);
     		if(val == null)
     			continue;
-    		if(count == 0)
-    			sb.append("?");
-    		else sb.append("&");
-    		count++;
     		if(val instanceof Map){
     			
     		}else if(val instanceof Object[]){
@@ -129,9 +127,13 @@ public class MapUtils {
     		}else if(val instanceof List){
     			
     		}else{
-    			sb.append(key.toString());
+    			if(count == 0)
+    				sb.append("?");
+    			else sb.append("&");
+    			count++;
+    			sb.append(URLEncoder.encode(key.toString(), StandardCharsets.UTF_8));
     			sb.append("=");
-    			sb.append(val.toString());
+    			sb.append(URLEncoder.encode(val.toString(), StandardCharsets.UTF_8));
     		}
     	}
     	return sb.toString();

@@ -33,7 +33,7 @@ public class ExcelImportTest {
 			r = s.createRow(2);
 			r.createCell(0).setCellValue("SN-2");
 			r.createCell(2).setCellValue("after gap");
-			s.createRow(3).createCell(0).setCellValue("not reached");
+			s.createRow(3).createCell(0).setCellValue("SN-3");
 			s = wb.createSheet("b");
 			r = s.createRow(1);
 			for (int j = 0; j < 3; j++)
@@ -49,6 +49,7 @@ public class ExcelImportTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("SN-1\n12\nSN-2\nb0\nb1\nb2\n", buf.toString("UTF-8").replace("\r", ""));
+		// a missing cell is passed over like an empty one, and the sheet is read on
+		assertEquals("SN-1\n12\nSN-2\nafter gap\nSN-3\nb0\nb1\nb2\n", buf.toString("UTF-8").replace("\r", ""));
 	}
 }

@@ -118,4 +118,14 @@ public class PagenationUtilsTest {
 		assertEquals("http://h/s?action=NQ_X&page=2", MapUtils.appendToUrl(p, "http://h/s"));
 		assertEquals("http://h/s", MapUtils.appendToUrl(new HashMap<>(), "http://h/s"));
 	}
+
+	@Test
+	public void appendToUrlEncodesValuesAndLeavesNoEmptyParameter() {
+		Map<String, Object> p = new LinkedHashMap<>();
+		p.put("list", Arrays.asList(1, 2));
+		p.put("q", "a b&c=d");
+		p.put("sub", Map.of("k", "v"));
+		p.put("page", 2);
+		assertEquals("http://h/s?q=a+b%26c%3Dd&page=2", MapUtils.appendToUrl(p, "http://h/s"));
+	}
 }
