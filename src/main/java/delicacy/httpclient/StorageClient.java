@@ -7,6 +7,7 @@ import delicacy.common.PackageWithBinaryData;
 import delicacy.common.ServerAddress;
 import delicacy.socket.SocketUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -598,20 +599,17 @@ public class StorageClient {
      */
     public static String getRequestContent(InputStream req, String encoding) throws IOException {
         byte[] buff = new byte[BUFF_LENGTH];
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
 
         int len = 0;
 
         // Reads until read() returns -1 (or 0, which only a zero-length buffer would give), so
-        // this blocks until the stream ends. Each chunk is decoded separately, so a multi-byte
-        // character split across two reads is decoded wrongly. For example, a UTF-8 Chinese
-        // character takes 3 bytes, and if only 2 of them fall in one read, both halves decode to
-        // replacement characters.
+        // this blocks until the stream ends. The bytes are decoded once at the end, so a
+        // multi-byte character split across two reads stays whole.
         while ((len = req.read(buff)) > 0) {
-            String ss = new String(buff, 0, len, Charset.forName(encoding));
-            sb.append(ss);
+            received.write(buff, 0, len);
         }
 
-        return sb.toString();
+        return new String(received.toByteArray(), Charset.forName(encoding));
     }
 }

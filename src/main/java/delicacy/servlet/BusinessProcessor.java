@@ -197,6 +197,11 @@ public class BusinessProcessor implements Runnable {
             }
             long time22 = System.currentTimeMillis();
             __logger.info(String.format("execute time is : %1$d", (time22 - time11)));
+
+            // a failed commit goes to the catch below, which rolls back and answers the error
+            if ( !ThreadConnection.getConnection(false).getConnection().getAutoCommit() ) {
+                ThreadConnection.commit();
+            }
 // send data
 
             if (!isBinaryWorker) {
@@ -216,14 +221,6 @@ public class BusinessProcessor implements Runnable {
                 }
             }
 
-            try{
-                if ( !ThreadConnection.getConnection(false).getConnection().getAutoCommit() ) {
-                    ThreadConnection.commit();
-                }
-            }catch(java.sql.SQLException ex1){
-                __logger.error(ex1.getMessage());
-            }
-            
             long time2 = System.currentTimeMillis();
             __logger.info(String.format("time used : %1$d", (time2 - time1)));
 
@@ -288,6 +285,10 @@ public class BusinessProcessor implements Runnable {
                 socket.close();
             }catch(Throwable  ex1){
                 ex1.printStackTrace();
+                try{
+                    socket.close();
+                }catch(Throwable  ex2){
+                }
             }
         }
     }

@@ -2,6 +2,7 @@ package delicacy.servlet;
 
 import delicacy.connection.ThreadConnection;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -26,8 +27,10 @@ public class DelicacyServer implements Runnable {
             URL ub = new URL(ThreadConnection.getServerURL("default"));
             int port = ub.getPort();
             javax.net.ServerSocketFactory factory = javax.net.ServerSocketFactory.getDefault();
-            this.serverSocket = factory.createServerSocket(port);
-            this.serverSocket.setReuseAddress(true);
+            ServerSocket ss = factory.createServerSocket();
+            ss.setReuseAddress(true);
+            ss.bind(new InetSocketAddress(port));
+            this.serverSocket = ss;
             int poolNum = ThreadConnection.getServerPoolNum();
             executorService = Executors.newFixedThreadPool(poolNum);
             if (executorService instanceof ThreadPoolExecutor) {
@@ -65,6 +68,9 @@ public class DelicacyServer implements Runnable {
                     executorService.execute(tp);
 
                 } catch (Exception ee) {
+                    if (socket != null) {
+                        socket.close();
+                    }
                     if (ee instanceof InterruptedException) {
                         __logger.info("The thread is terminated by servlet ...");
                         this.getServerSocket().close();

@@ -137,11 +137,8 @@ public class DelicacyServlet extends HttpServlet {
 			if (result == null) {
 				result = new BaseCollection().toJSON("The result is null");
 			}
-			try {
-				ThreadConnection.commit();
-			} catch (SQLException ex1) {
-				__logger.error(ex1.getMessage());
-			}
+			// a failed commit goes to the catch below, which rolls back and answers the error
+			ThreadConnection.commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			if (!ThreadConnection.isUseDB()) {

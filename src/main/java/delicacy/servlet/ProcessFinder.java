@@ -125,6 +125,7 @@ public class ProcessFinder
 				
 			}catch (Exception e)
 			{
+				e.printStackTrace();
 			}
 		}
 		

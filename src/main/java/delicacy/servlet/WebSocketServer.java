@@ -45,7 +45,7 @@ public class WebSocketServer {
     /**
      * 加载的业务处理类
      */
-    private static AbstractProcessores processors = null;
+    private static volatile AbstractProcessores processors = null;
     
     public static final String PUBLIC_KEY = "<public-key>";
     public static final String PRIVATE_KEY = "<private-key>";
@@ -70,22 +70,25 @@ public class WebSocketServer {
                 // this is for the first time called.
                 __logger.info("Delicacy Servlet startup ...");
                 Properties prop = loadSystemProperties();
+                AbstractProcessores ap;
                 if (prop == null) {
-                    processors = (AbstractProcessores) Class.forName("delicacy.servlet.Processors").newInstance();
+                    ap = (AbstractProcessores) Class.forName("delicacy.servlet.Processors").newInstance();
                 } else {
                     String name = prop.getProperty("delicacy.processor");
                     if (name == null) {
-                        processors = new AbstractProcessores();
+                        ap = new AbstractProcessores();
                     } else {
                         __logger.info(String.format("delicacy.processor ----> %1$s", name));
-                        processors = (AbstractProcessores) Class.forName(name).newInstance();
+                        ap = (AbstractProcessores) Class.forName(name).newInstance();
                     }
-                    initProcessores(prop, processors);
+                    initProcessores(prop, ap);
                 }
-                processors.initTables();
+                ap.initTables();
                 AbstractProcessores.PROCESSORS.put("AddDomainValue", "delicacy.system.executor.AddDomainValue");
                 AbstractProcessores.QUERIES.put("DomainValue", "delicacy.system.executor.DomainValueHandler");
-                processors.initCache();
+                ap.initCache();
+                // set only when filled, so an endpoint made meanwhile never takes it half loaded
+                processors = ap;
                 __logger.info("processores successed loaded ...");
                 success = true;
             } catch (ClassNotFoundException | InstantiationException | IllegalAccessException ex) {
@@ -135,7 +138,8 @@ public class WebSocketServer {
     @OnMessage
     public void incomingBinary(ByteBuffer ba) {
         try {
-            byte[] bytes = ba.array();
+            byte[] bytes = new byte[ba.remaining()];
+            ba.get(bytes);
             String content = Base64Utils.decompressFromBytes(bytes);
             __logger.info(String.format("binary message received. original length is %1$d, decompressed: %2$d", 
                     bytes.length, content.length()));
@@ -231,22 +235,19 @@ public class WebSocketServer {
             }
             tsc.recordTime();
             __logger.info(String.format("process time : %1$d", tsc.getLastTime()));
+            
+            // a failed commit goes to the catch below, which rolls back and answers the error
+            if (!ThreadConnection.getConnection(false).getConnection().getAutoCommit()) {
+                ThreadConnection.commit();
+            }
+            
+            tsc.recordTime();
+            __logger.info(String.format("process transaction time : %1$d", tsc.getLastTime()));
             if (result != null && !actionType.equals("DW")) {
                 __session.getBasicRemote().sendText(result);
             }
             tsc.recordTime();
             __logger.info(String.format("send back time : %1$d", tsc.getLastTime()));
-            
-            try {
-                if (!ThreadConnection.getConnection(false).getConnection().getAutoCommit()) {
-                    ThreadConnection.commit();
-                }
-            } catch (SQLException ex1) {
-                __logger.error(ex1.getMessage());
-            }
-            
-            tsc.recordTime();
-            __logger.info(String.format("process transaction time : %1$d", tsc.getLastTime()));
         } catch (Exception ex) {
             try {
                 try {

@@ -35,12 +35,10 @@ public class SocketUtils {
     }
 
     public static boolean isSocketPortOpen(int port) {
-        try {
-            Socket client = new Socket();
+        try (Socket client = new Socket()) {
             String address = "127.0.0.1";
             System.out.printf("connect to [%3$s] %1$s:%2$d\n", address, port, Thread.currentThread().getName());
             client.connect(new InetSocketAddress(address, port), 3000);
-            client.close();
             return true;
         } catch (IOException ex) {
             return false;
@@ -89,9 +87,7 @@ public class SocketUtils {
             return getLocalHostAddress();
         }
         SocketAddress peerAddress = s.getRemoteSocketAddress();
-        String ss = peerAddress.toString();
-        int idx = ss.indexOf(':');
-        return ss.substring(1, idx);
+        return ((InetSocketAddress) peerAddress).getAddress().getHostAddress();
     }
 
     public static String getLocalMac() throws SocketException, UnknownHostException {
@@ -159,6 +155,9 @@ public class SocketUtils {
         while (received.size() < len
                 && (receivedLen = is.read(buff, 0, Math.min(MAX_BUFF_LENGTH, len - received.size()))) != -1) {
             received.write(buff, 0, receivedLen);
+        }
+        if (received.size() < len) {
+            throw new IOException("read data length error");
         }
         byte[] finalBuff = received.toByteArray();
         String res = new String(finalBuff, 0, finalBuff.length, Charset.forName("GBK"));

@@ -164,6 +164,13 @@ public class DelicacyServletTest {
 		assertTrue(ThreadConnection.getConnection().getConnection().getAutoCommit());
 		ThreadConnection.commit();
 		assertFalse(ThreadConnectionTest.visible("fail" + marker));
+
+		// the database refuses the commit itself: the answer is the error, not the processor's result
+		AbstractProcessores.PROCESSORS.put("Issue18Refused", TestHandlers.CommitRefused.class.getName());
+		BaseCollection<?> refused = envelope(call(request(map(), map("action", "EP_Issue18Refused", "content", "{}"), "")));
+		assertEquals(-1, refused.getStatus());
+		assertTrue(refused.getMessage(), refused.getMessage().contains("t18_refused"));
+		assertTrue(ThreadConnection.getConnection().getConnection().getAutoCommit());
 	}
 
 	@Test

@@ -22,7 +22,9 @@ import delicacy.httpclient.StorageClient;
 import delicacy.system.bean.BaseDomainValue;
 import delicacy.system.bean.BaseFileTransferProgress;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -57,6 +59,7 @@ public class SocketServersTest {
     public static void startServers() throws Exception {
         new SystemProcessor().initTables();
         AbstractProcessores.PROCESSORS.put("T7Echo", TestHandlers.Processor.class.getName());
+        AbstractProcessores.PROCESSORS.put("T18Refused", TestHandlers.CommitRefused.class.getName());
         AbstractProcessores.SOCKETPROCESSORS.put("T7Echo", TestHandlers.SocketEcho.class.getName());
         AbstractProcessores.DAOS.put("T7Table", TestHandlers.Table.class.getName());
         // as delicacy.properties' upload.T7Up and download.T7Down register them
@@ -152,6 +155,10 @@ public class SocketServersTest {
         assertError("The action type is not correct !!!", SocketClient.callOperation("XX_T7Echo", "{}"));
         assertError("There are no action given ...", SocketClient.callOperation("", "{}"));
         assertError("Do you missing something like subaction.", SocketClient.callOperation("ST_T7Table", "{}"));
+        // the database refuses the commit itself: the answer is the error, not the processor's result
+        BaseCollection<BaseDomainValue> refused = parse(new BaseDomainValue(), SocketClient.callOperation("EP_T18Refused", "{}"));
+        assertEquals(-1, refused.getStatus());
+        assertTrue(refused.getMessage(), refused.getMessage().contains("t18_refused"));
         ServerAddress sa = ServerConfiguration.SERVERADDRESS;
         try {
             sa.setHasSocketServer(false);
@@ -172,6 +179,13 @@ public class SocketServersTest {
             sa.setHasSocketServer(true);
             sa.setHasStorageServer(true);
         }
+    }
+
+    @Test
+    public void storageClientDecodesACharacterSplitAcrossTwoReads() throws Exception {
+        byte[] text = "名字 ok".getBytes("UTF-8");
+        SequenceInputStream in = new SequenceInputStream(new ByteArrayInputStream(text, 0, 2), new ByteArrayInputStream(text, 2, text.length - 2));
+        assertEquals("名字 ok", StorageClient.getRequestContent(in, "UTF-8"));
     }
 
     @Test

@@ -5,10 +5,13 @@ import delicacy.common.GenericBinaryDownWorker;
 import delicacy.common.GenericBinaryUpWorker;
 import delicacy.common.GenericDao;
 import delicacy.common.GenericProcessor;
+import delicacy.common.GenericQuery;
 import delicacy.common.PackageWithBinaryData;
 import delicacy.common.SocketProcessor;
+import delicacy.connection.ThreadConnection;
 
 import java.net.Socket;
+import java.sql.Statement;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -35,6 +38,24 @@ public class TestHandlers {
         @Override
         public String execute(String json, Object request) {
             return "EP " + json + " " + request;
+        }
+    }
+
+    /** Saves one key twice in a transaction under a deferred unique key, which the database refuses at commit. */
+    public static class CommitRefused implements GenericProcessor, GenericQuery {
+        @Override
+        public String execute(String json, Object request) throws Exception {
+            return find(json);
+        }
+
+        @Override
+        public String find(String json) throws Exception {
+            ThreadConnection.beginTransaction();
+            try (Statement st = ThreadConnection.getConnection().getConnection().createStatement()) {
+                st.executeUpdate("CREATE TEMP TABLE t18_refused (id int UNIQUE DEFERRABLE INITIALLY DEFERRED)");
+                st.executeUpdate("INSERT INTO t18_refused VALUES (1), (1)");
+            }
+            return "saved " + json;
         }
     }
 

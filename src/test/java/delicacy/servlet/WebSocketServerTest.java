@@ -1,9 +1,11 @@
 package delicacy.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import delicacy.common.BaseCollection;
 import delicacy.common.CommonUtils;
+import delicacy.connection.ThreadConnection;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -34,6 +36,7 @@ public class WebSocketServerTest {
 	@Test
 	public void textAndCompressedMessagesAreAnswered() throws Exception {
 		AbstractProcessores.QUERIES.put("Issue6Echo", DelicacyServletTest.EchoQuery.class.getName());
+		AbstractProcessores.QUERIES.put("T18Refused", TestHandlers.CommitRefused.class.getName());
 		List<String> sent = new ArrayList<>();
 		RemoteEndpoint.Basic remote = (RemoteEndpoint.Basic) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {RemoteEndpoint.Basic.class}, (p, m, a) -> m.getName().equals("sendText") ? sent.add((String) a[0]) : null);
@@ -45,6 +48,14 @@ public class WebSocketServerTest {
 		endpoint.incomingBinary(ByteBuffer.wrap(CommonUtils.compress(message.getBytes("UTF-8"))));
 		endpoint.incoming("action=NQ_Nope&content=%7B%7D");
 		endpoint.incomingBinary(ByteBuffer.wrap("not deflated".getBytes("UTF-8")));
+		// as a container may hand them: a direct buffer, and a slice of a larger array
+		byte[] deflated = CommonUtils.compress(message.getBytes("UTF-8"));
+		endpoint.incomingBinary(ByteBuffer.allocateDirect(deflated.length).put(deflated).flip());
+		byte[] larger = new byte[deflated.length + 9];
+		System.arraycopy(deflated, 0, larger, 4, deflated.length);
+		endpoint.incomingBinary(ByteBuffer.wrap(larger, 4, deflated.length));
+		// the database refuses the commit itself: the answer is the error, not the query's result
+		endpoint.incoming("action=NQ_T18Refused&content=%7B%7D");
 
 		assertEquals("Q:{\"名\":1}", sent.get(0));
 		assertEquals("Q:{\"名\":1}", sent.get(1));
@@ -54,6 +65,12 @@ public class WebSocketServerTest {
 		assertEquals("Could not found the Query : Nope", error.getMessage());
 		error.setDataFromJSON(null, sent.get(3));
 		assertEquals(-1, error.getStatus());
-		assertEquals(4, sent.size());
+		assertEquals("Q:{\"名\":1}", sent.get(4));
+		assertEquals("Q:{\"名\":1}", sent.get(5));
+		error.setDataFromJSON(null, sent.get(6));
+		assertEquals(-1, error.getStatus());
+		assertTrue(error.getMessage(), error.getMessage().contains("t18_refused"));
+		assertTrue(ThreadConnection.getConnection().getConnection().getAutoCommit());
+		assertEquals(7, sent.size());
 	}
 }

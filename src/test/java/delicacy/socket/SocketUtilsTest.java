@@ -45,6 +45,8 @@ public class SocketUtilsTest {
 			assertEquals("尾巴", SocketUtils.receiveDataWithoutLength(p[1]));
 			t.join();
 			assertEquals("127.0.0.1", SocketUtils.getRemoteAddress(p[1]));
+			// the client end's peer address carries the name "localhost" it was made with
+			assertEquals("127.0.0.1", SocketUtils.getRemoteAddress(p[0]));
 		} finally {
 			p[0].close();
 			p[1].close();
