@@ -113,7 +113,7 @@ public class ConditionDescription {
 			// An operator given no value, such as "is null", takes no placeholder.
 			if (__parameterNumber > 0) {
 				sb.append("? ");
-			}													
+			}
 			break;
 		}
 		return sb.toString();
