@@ -151,7 +151,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 	}
 
 	public List<T> conditionalLoad() throws SQLException {
-		return conditionalLoad((String) null);
+		return conditionalLoad(null);
 	}
 
 	public int setConditionFromMap(Map params) {
@@ -189,7 +189,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 		String fieldList = generateFieldListForQuery();
 
 		String stringSQL = generateBasicQueryString(additionalCondition);
-		String __originalSQL = stringSQL;
+		String originalSQL = stringSQL;
 		// With a current page, the query is rewritten for paging and total pages and lines are
 		// counted first from the unpaged query; page 0 returns all rows and sets the total lines
 		// to the row count.
@@ -198,7 +198,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 		}
 
 		if (__currentPage >= 1) {
-			__getTotalPages(__originalSQL);
+			__getTotalPages(originalSQL);
 		}
 
 		MYLOGGER.info(stringSQL);
@@ -230,7 +230,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 	}
 
 	public T executeQueryOneRow() throws SQLException {
-		return executeQueryOneRow((String) null);
+		return executeQueryOneRow(null);
 	}
 
 	public T executeQueryOneRow(String additional) throws SQLException {
@@ -261,18 +261,18 @@ public abstract class AbstractTable<T extends GenericBase> {
 	}
 
 	/**
-	 * Type 0 uses limit 1, 1 limit 0,1, 2 rownum, 4 FETCH NEXT, and any other value the top 1
-	 * form.
+	 * PostgreSQL uses limit 1, MySQL limit 0,1, Oracle rownum, Derby FETCH NEXT, and any other
+	 * database the top 1 form.
 	 */
 	private String generateOneRecordQueryString(String additional) {
 		switch (__databaseType) {
-		case 0:
+		case DelicacyConnection.DBTYPE_POSTGRESQL:
 			return generateOneRecordPostgreSQL(additional);
-		case 1:
+		case DelicacyConnection.DBTYPE_MYSQL:
 			return generateOneRecordMySQL(additional);
-		case 2:
+		case DelicacyConnection.DBTYPE_ORACLE:
 			return generateOneRecordOracle(additional);
-		case 4:
+		case DelicacyConnection.DBTYPE_DERBY:
 			return generateOneRecordDerby(additional);
 		default:
 			return generateOneRecordSQLServer(additional);
@@ -470,13 +470,13 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 	public String generateExistSQL(String additional) {
 		switch (__databaseType) {
-		case 0:
+		case DelicacyConnection.DBTYPE_POSTGRESQL:
 			return generateExistSQLPostgreSQL(additional);
-		case 1:
+		case DelicacyConnection.DBTYPE_MYSQL:
 			return generateExistSQLMySQL(additional);
-		case 2:
+		case DelicacyConnection.DBTYPE_ORACLE:
 			return generateExistSQLOracle(additional);
-		case 4:
+		case DelicacyConnection.DBTYPE_DERBY:
 			return generateExistSQLDerby(additional);
 		default:
 			return generateExistSQLSQLServer(additional);
@@ -940,10 +940,10 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 		Object[][] dataArray = genrerateDataArrayFromBase(beans);
 
-		// For database type 1 all rows go into one multi-row VALUES statement, so all columns are
+		// For MySQL all rows go into one multi-row VALUES statement, so all columns are
 		// always listed and generated keys are not read.
 		switch (__databaseType) {
-		case 1:
+		case DelicacyConnection.DBTYPE_MYSQL:
 			isInsertAll = true;
 			getKeys = false;
 			break;
@@ -980,7 +980,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 		sb.append(" VALUES ");
 
 		switch (__databaseType) {
-		case 1:
+		case DelicacyConnection.DBTYPE_MYSQL:
 			// "insert into TABLENAME values (1,'jim','2014-05-06'),(2,'jack','2014-06-07')";
 
 			for (int i = 0; i < dataLen; i++) {
@@ -1019,7 +1019,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 		int count = 0;
 
 		switch (__databaseType) {
-		case 1:
+		case DelicacyConnection.DBTYPE_MYSQL:
 			// Parameters for the single multi-row statement run on, e.g. with 3 insert fields row
 			// 0 binds 1..3, row 1 binds 4..6.
 			num = 1;
@@ -1619,10 +1619,10 @@ public abstract class AbstractTable<T extends GenericBase> {
 		clearModifiedFlags();
 	}
 
-	public static void __setCurrentDataFromResultSet(ResultSet sdr, ResultSetMetaData rsmd, Object[] __current_data, int i, int idx) throws SQLException {
+	public static void __setCurrentDataFromResultSet(ResultSet sdr, ResultSetMetaData rsmd, Object[] buffer, int i, int idx) throws SQLException {
 		switch (rsmd.getColumnType(idx)) {
 		case java.sql.Types.BINARY: {
-			__current_data[i] = sdr.getBytes(idx);
+			buffer[i] = sdr.getBytes(idx);
 			break;
 		}
 
@@ -1630,7 +1630,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 			Clob clob = sdr.getClob(idx);
 			// Large objects are copied out in full and freed; lengths above Integer.MAX_VALUE are
 			// truncated by the int cast.
-			__current_data[i] = (clob == null ? null : clob.getSubString((long) 1, (int) clob.length()));
+			buffer[i] = (clob == null ? null : clob.getSubString(1, (int) clob.length()));
 			if (clob != null) {
 				clob.free();
 			}
@@ -1639,7 +1639,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 		case java.sql.Types.NCLOB: {
 			NClob nclob = sdr.getNClob(idx);
-			__current_data[i] = (nclob == null ? null : nclob.getSubString((long) 1, (int) nclob.length()));
+			buffer[i] = (nclob == null ? null : nclob.getSubString(1, (int) nclob.length()));
 			if (nclob != null)
 				nclob.free();
 			break;
@@ -1647,7 +1647,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 		case java.sql.Types.BLOB: {
 			Blob blob = sdr.getBlob(idx);
-			__current_data[i] = (blob == null ? null : blob.getBytes((long) 1, (int) blob.length()));
+			buffer[i] = (blob == null ? null : blob.getBytes(1, (int) blob.length()));
 			if (blob != null)
 				blob.free();
 			break;
@@ -1655,14 +1655,14 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 		case java.sql.Types.ARRAY: {
 			Array array = sdr.getArray(idx);
-			__current_data[i] = (array == null ? null : array.getArray());
+			buffer[i] = (array == null ? null : array.getArray());
 			if (array != null)
 				array.free();
 			break;
 		}
 
 		default:
-			__current_data[i] = sdr.getObject(idx);
+			buffer[i] = sdr.getObject(idx);
 		}
 	}
 
@@ -1671,8 +1671,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 			return null;
 		}
 
-		long time = stamp.getTime();
-		return new Date(time);
+		return new Date(stamp.getTime());
 	}
 
 	public Timestamp generateTimestampFromDate(Date date) {
@@ -1680,9 +1679,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 			return null;
 		}
 
-		long time = date.getTime();
-
-		return new Timestamp(time);
+		return new Timestamp(date.getTime());
 	}
 
 	public java.sql.Date generateDateFromDate(Date date) {
@@ -1690,9 +1687,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 			return null;
 		}
 
-		long time = date.getTime();
-
-		return new java.sql.Date(time);
+		return new java.sql.Date(date.getTime());
 	}
 
 	public int getColumnIndex(String columnName) {
@@ -1763,7 +1758,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 	 * Returns 1 for a single AND token, 2 for a single OR token, otherwise 0
 	 */
 	public int isAndOrOperation(Object o) {
-		// Only a string parsed to exactly one token counts; token types 5 and 6 map to AND and OR.
+		// Only a string parsed to exactly one token counts; Token.AND and Token.OR map to 1 and 2.
 		if (!(o instanceof String))
 			return 0;
 
@@ -1773,9 +1768,9 @@ public abstract class AbstractTable<T extends GenericBase> {
 			return 0;
 		} else {
 			Token t = tokens.get(0);
-			if (t.getTokenType() == 5) {
+			if (t.getTokenType() == Token.AND) {
 				return 1;
-			} else if (t.getTokenType() == 6) {
+			} else if (t.getTokenType() == Token.OR) {
 				return 2;
 			} else {
 				return 0;
@@ -1842,14 +1837,14 @@ public abstract class AbstractTable<T extends GenericBase> {
 		// values; remaining array arguments are flattened, e.g. (index, "in", "or", new
 		// Object[]{1,2}) gives relation OR with arguments [1,2].
 		int andor = args.length == 0 ? 0 : isAndOrOperation(args[0]);
-		Object[] a;
+		Object[] values;
 		if (andor > 0) {
-			a = copyArgs(args, 1);
+			values = copyArgs(args, 1);
 		} else {
-			a = copyArgs(args, 0);
+			values = copyArgs(args, 0);
 		}
 
-		addCondition(index, op, andor == 2, a);
+		addCondition(index, op, andor == 2, values);
 	}
 
 	public void addCondition(int index, String op, Boolean relative, Object... args) {
@@ -1872,12 +1867,12 @@ public abstract class AbstractTable<T extends GenericBase> {
 	}
 
 	/**
-	 * Conditions whose first token is of type 0 are kept as given; others are wrapped in
+	 * Conditions that start with a left bracket are kept as given; others are wrapped in
 	 * parentheses so a surrounding AND or OR cannot regroup them.
 	 */
 	public static String preprocessSQLCondition(String c) {
 		Token t = SQLProcessor.findFirstToken(c);
-		if (t == null || t.getTokenType() == 0)
+		if (t == null || t.getTokenType() == Token.LEFT_BRACKET)
 			return c;
 
 		StringBuilder sb = new StringBuilder();
@@ -2127,7 +2122,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
 	public static boolean getEverUsed() {
 		Boolean res = isEverUsed.get();
-		return res == null ? false : (boolean) res;
+		return res == null ? false : res;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package delicacy.common;
 
+import delicacy.connection.DelicacyConnection;
+
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.regex.Matcher;
@@ -41,11 +43,11 @@ public class PagenationUtils {
 		}
 			
 		switch (dbtype){
-		case 0:
-		case 1:
-		case 4:
+		case DelicacyConnection.DBTYPE_POSTGRESQL:
+		case DelicacyConnection.DBTYPE_MYSQL:
+		case DelicacyConnection.DBTYPE_DERBY:
 			return generateTotalPagesSQLPostgreSQL(newsql);
-		case 2:
+		case DelicacyConnection.DBTYPE_ORACLE:
 			return generateTotalPagesSQLOracle(newsql);
 		default:
 			return generateTotalPagesSQLSQLServer(newsql);
@@ -79,8 +81,8 @@ public class PagenationUtils {
 	public static String generateOneSelect(int dbtype,String fieldList, String original){
 
 		switch (dbtype){
-		case 0:
-		case 1:
+		case DelicacyConnection.DBTYPE_POSTGRESQL:
+		case DelicacyConnection.DBTYPE_MYSQL:
 			return original+" LIMIT 1";
 		}
 		return original;
@@ -88,13 +90,13 @@ public class PagenationUtils {
 
 	public static String QueryPagination(int dbtype,String fieldList, String original, String orderByList) throws SQLException{
 		switch (dbtype){
-		case 0:
+		case DelicacyConnection.DBTYPE_POSTGRESQL:
 			return QueryPaginationPostgreSQL(fieldList,original);
-		case 1:
+		case DelicacyConnection.DBTYPE_MYSQL:
 			return QueryPaginationMySQL(fieldList,original);
-		case 2:
+		case DelicacyConnection.DBTYPE_ORACLE:
 			return QueryPaginationOracle(fieldList,original);
-		case 4:
+		case DelicacyConnection.DBTYPE_DERBY:
 			return QueryPaginationDerby(fieldList,original,orderByList);
 		default:
 			return QueryPaginationSQLServer(fieldList,original,orderByList);
@@ -166,16 +168,16 @@ public class PagenationUtils {
 
 	public static void setPaginationParameter(PreparedStatement stmt, int dbtype, int count, int currentPage, int pageLines) throws SQLException{
 		switch (dbtype){
-		case 0:
+		case DelicacyConnection.DBTYPE_POSTGRESQL:
 			setPaginationParameterPostgreSQL(stmt,count,currentPage,pageLines);
 			break;
-		case 1:
+		case DelicacyConnection.DBTYPE_MYSQL:
 			setPaginationParameterMySQL(stmt,count,currentPage,pageLines);
 			break;
-		case 2:
+		case DelicacyConnection.DBTYPE_ORACLE:
 			setPaginationParameterOracle(stmt,count,currentPage,pageLines);
 			break;
-		case 4:
+		case DelicacyConnection.DBTYPE_DERBY:
 			setPaginationParameterDerby(stmt,count,currentPage,pageLines);
 			break;
 		default:
