@@ -71,14 +71,11 @@ public class CommonUtils {
     }
 
     public static String generate32UUID() {
-        String original = UUID.randomUUID().toString();
-        return original.replace("-", "");
+        return UUID.randomUUID().toString().replace("-", "");
     }
     
     public static String generate64UUID() {
-        String original = UUID.randomUUID().toString();
-        String another = UUID.randomUUID().toString();
-        return original.replace("-", "") + another.replace("-", "");
+        return UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
     }
 
     /**
@@ -102,8 +99,8 @@ public class CommonUtils {
         sr.setArgs(args);
 
         Token firstToken = SQLProcessor.findNextToken(sql, 0);
-        // Token types 18 and 55 are treated as queries. Everything else runs as an update.
-        if (firstToken.getTokenType() == 18 || firstToken.getTokenType() == 55) {
+        // SELECT and WITH statements are treated as queries. Everything else runs as an update.
+        if (firstToken.getTokenType() == Token.SELECT || firstToken.getTokenType() == Token.WITH) {
             sr.setCollection(CommonUtils.executeQuery(sql, args));
         } else {
             sr.setIsQuery(false);
@@ -134,10 +131,10 @@ public class CommonUtils {
         }
     }
 
-    public static List<Map<String, Object>> executeQuery(int currentPage, int pageLines, String sql, Map<String, Object> argss) throws SQLException {
+    public static List<Map<String, Object>> executeQuery(int currentPage, int pageLines, String sql, Map<String, Object> params) throws SQLException {
         DelicacyConnection dc = ThreadConnection.getConnection();
 
-        QueryArgument qa = CommonUtils.preprocessSQL(sql, argss);
+        QueryArgument qa = CommonUtils.preprocessSQL(sql, params);
 
         return executeQuery(dc, currentPage, pageLines, qa);
     }
@@ -174,9 +171,9 @@ public class CommonUtils {
         try {
             count = 1;
 
-            // For database type 3, paged SQL takes one pagination parameter ahead of the query's own,
+            // For SQL Server, paged SQL takes one pagination parameter ahead of the query's own,
             // so binding starts at index 2. The rest follow after the query parameters.
-            if (dc.getDatabaseType() == 3 && currentPage > 0) {
+            if (dc.getDatabaseType() == DelicacyConnection.DBTYPE_SQLSERVER && currentPage > 0) {
                 count = 2;
             }
 
@@ -214,8 +211,8 @@ public class CommonUtils {
         return res;
     }
 
-    public static List<Map<String, Object>> executeQuery(String sql, Map<String, Object> argss) throws SQLException {
-        return executeQuery(0, 0, sql, argss);
+    public static List<Map<String, Object>> executeQuery(String sql, Map<String, Object> params) throws SQLException {
+        return executeQuery(0, 0, sql, params);
     }
 
     public static List<Map<String, Object>> executeQuery(int currentPage, int pageLines, String sql, Object... args) throws SQLException {
@@ -236,7 +233,7 @@ public class CommonUtils {
         }
         count = 1;
         
-        if (dc.getDatabaseType() == 3 && currentPage > 0) {
+        if (dc.getDatabaseType() == DelicacyConnection.DBTYPE_SQLSERVER && currentPage > 0) {
             count = 2;
         }
 
@@ -279,8 +276,7 @@ public class CommonUtils {
         
         int count = 1;
         for (int i = 0; i < len; i++) {
-            int idx = count++;
-            AbstractTable.__setCurrentDataFromResultSet(rs, rsmd, data, i, idx);
+            AbstractTable.__setCurrentDataFromResultSet(rs, rsmd, data, i, count++);
         }
 
     }
@@ -290,36 +286,36 @@ public class CommonUtils {
     }
 
     /**
-     * Binds one argument by its data type code. Codes 0 to 3 bind as int, 4 as a timestamp, 5 and
-     * 6 as double, 10 as boolean, and anything else as a string. It returns the next parameter
-     * index.
+     * Binds one argument by its data type code. Byte, short, integer and long bind as int, date as
+     * a timestamp, float and double as double, boolean as boolean, and anything else as a string.
+     * It returns the next parameter index.
      */
     public static int setPreparedArgument(PreparedStatement ps, QueryArgument qa, int idx, int count) throws SQLException {
         ExpressionData val = qa.getArguments()[idx];
 
         switch (val.getDataType()) {
-            case 0:
+            case BasicTypes.BYTE_TYPE:
                 ps.setInt(count++, val.getIntValue());
                 break;
-            case 1:
+            case BasicTypes.SHORT_TYPE:
                 ps.setInt(count++, val.getIntValue());
                 break;
-            case 2:
+            case BasicTypes.INTEGER_TYPE:
                 ps.setInt(count++, val.getIntValue());
                 break;
-            case 3:
+            case BasicTypes.LONG_TYPE:
                 ps.setInt(count++, val.getIntValue());
                 break;
-            case 4:
+            case BasicTypes.DATE_TYPE:
                 ps.setTimestamp(count++, val.getDateValue());
                 break;
-            case 5:
+            case BasicTypes.FLOAT_TYPE:
                 ps.setDouble(count++, val.getDoubleValue());
                 break;
-            case 6:
+            case BasicTypes.DOUBLE_TYPE:
                 ps.setDouble(count++, val.getDoubleValue());
                 break;
-            case 10:
+            case BasicTypes.BOOLEAN_TYPE:
                 ps.setBoolean(count++, val.getBooleanValue());
                 break;
             default:
@@ -359,12 +355,12 @@ public class CommonUtils {
         return null;
     }
 
-    public static Map<String, ExpressionData> convertToExpression(Map<String, Object> argss) {
+    public static Map<String, ExpressionData> convertToExpression(Map<String, Object> params) {
         Map<String, ExpressionData> nm = new HashMap<String, ExpressionData>();
-        for (String n : argss.keySet()) {
+        for (String n : params.keySet()) {
             ExpressionData ed = new ExpressionData();
             ed.setName(n);
-            ed.setValue(argss.get(n));
+            ed.setValue(params.get(n));
             nm.put(n, ed);
         }
         return nm;
@@ -374,10 +370,10 @@ public class CommonUtils {
      * On a cache hit, a copy of the stored QueryArgument is filled with the current values and
      * returned; the entry itself is shared across callers through SQLPOOLS and never changed.
      */
-    public static QueryArgument preprocessSQL(String sql, Map<String, Object> argss) {
-        Map<String, ExpressionData> nm = convertToExpression(argss);
+    public static QueryArgument preprocessSQL(String sql, Map<String, Object> params) {
+        Map<String, ExpressionData> nm = convertToExpression(params);
 
-        int sqlk = generateSQLKey(sql, argss);
+        int sqlk = generateSQLKey(sql, params);
         QueryArgument qa = SQLPOOLS.get(sqlk);
         if (qa != null) {
             ExpressionData[] values = new ExpressionData[qa.getArgumentNum()];
@@ -401,7 +397,7 @@ public class CommonUtils {
     
     /**
      * Maps each argument's Java type to a numeric field type. Null arguments leave 0. Unrecognised
-     * types become 9, the same as String.
+     * types become BasicTypes.STRING_TYPE, the same as String.
      */
     public static void setQueryArgumentTypes(QueryArgument qa) {
         if (qa.getArguments() == null || qa.getArguments().length == 0) {
@@ -415,27 +411,27 @@ public class CommonUtils {
             Object val = qa.getArguments()[i];
             if (val != null) {
                 if (val instanceof String) {
-                    qa.getFieldTypes()[i] = 9;
+                    qa.getFieldTypes()[i] = BasicTypes.STRING_TYPE;
                 } else if (val instanceof Long) {
-                    qa.getFieldTypes()[i] = 3;
+                    qa.getFieldTypes()[i] = BasicTypes.LONG_TYPE;
                 } else if (val instanceof Integer) {
-                    qa.getFieldTypes()[i] = 2;
+                    qa.getFieldTypes()[i] = BasicTypes.INTEGER_TYPE;
                 } else if (val instanceof Short) {
-                    qa.getFieldTypes()[i] = 2;
+                    qa.getFieldTypes()[i] = BasicTypes.INTEGER_TYPE;
                 } else if (val instanceof Byte) {
-                    qa.getFieldTypes()[i] = 2;
+                    qa.getFieldTypes()[i] = BasicTypes.INTEGER_TYPE;
                 } else if (val instanceof Float) {
-                    qa.getFieldTypes()[i] = 6;
+                    qa.getFieldTypes()[i] = BasicTypes.DOUBLE_TYPE;
                 } else if (val instanceof Double) {
-                    qa.getFieldTypes()[i] = 6;
+                    qa.getFieldTypes()[i] = BasicTypes.DOUBLE_TYPE;
                 } else if (val instanceof BigDecimal) {
-                    qa.getFieldTypes()[i] = 6;
+                    qa.getFieldTypes()[i] = BasicTypes.DOUBLE_TYPE;
                 } else if (val instanceof Date) {
-                    qa.getFieldTypes()[i] = 4;
+                    qa.getFieldTypes()[i] = BasicTypes.DATE_TYPE;
                 } else if (val instanceof Boolean) {
-                    qa.getFieldTypes()[i] = 10;
+                    qa.getFieldTypes()[i] = BasicTypes.BOOLEAN_TYPE;
                 } else {
-                    qa.getFieldTypes()[i] = 9;
+                    qa.getFieldTypes()[i] = BasicTypes.STRING_TYPE;
                 }
             }
         }
@@ -487,8 +483,8 @@ public class CommonUtils {
     /**
      * Fetches only page 1 of size 1. It returns null when there are no rows.
      */
-    public static Map<String, Object> selectOne(String sql, Map<String, Object> argss) throws SQLException {
-        List<Map<String, Object>> res = executeQuery(1, 1, sql, argss);
+    public static Map<String, Object> selectOne(String sql, Map<String, Object> params) throws SQLException {
+        List<Map<String, Object>> res = executeQuery(1, 1, sql, params);
         if (res.size() > 0) {
             return res.get(0);
         } else {
@@ -508,20 +504,20 @@ public class CommonUtils {
     /**
      * Counts through the paging helper with one line per page. Only the total row count is used.
      */
-    public static int count(String sql, Map<String, Object> argss) throws SQLException {
-        return getSQLPages(1, sql, argss).getTotalLines();
+    public static int count(String sql, Map<String, Object> params) throws SQLException {
+        return getSQLPages(1, sql, params).getTotalLines();
     }
 
     public static int count(String sql, Object... args) throws SQLException {
         return getSQLPages(1, sql, args).getTotalLines();
     }
 
-    public static BaseCollection<GenericBase> getSQLPages(int pageLines, String sql, Map<String, Object> argss) throws SQLException {
+    public static BaseCollection<GenericBase> getSQLPages(int pageLines, String sql, Map<String, Object> params) throws SQLException {
         BaseCollection<GenericBase> bc = new BaseCollection<GenericBase>();
 
         DelicacyConnection dc = ThreadConnection.getConnection();
         int count = 0;
-        QueryArgument qa = CommonUtils.preprocessSQL(sql, argss);
+        QueryArgument qa = CommonUtils.preprocessSQL(sql, params);
         sql = PagenationUtils.generateTotalPagesSQL(qa.getSql(), dc.getDatabaseType());
         MYLOGGER.debug(sql);
         PreparedStatement ps = dc.getConnection().prepareStatement(sql);
@@ -895,9 +891,9 @@ public class CommonUtils {
         sendBinaryToPeer(sk, data);
     }
 
-    public static void sendBinaryToPeer(Socket s, String s1) throws Exception {
+    public static void sendBinaryToPeer(Socket s, String content) throws Exception {
         PackageWithBinaryData pwb = new PackageWithBinaryData();
-        pwb.setContent(s1);
+        pwb.setContent(content);
         sendBinaryToPeer(s, pwb);
     }
 
@@ -1083,46 +1079,44 @@ public class CommonUtils {
      * string gives 0, as does any unparsable rest.
      */
     public static int parseInt(String source) {
-        int s = 0;
+        int start = 0;
         int len = source.length();
         char ch = ' ';
-        for (; s < len; s++) {
-            ch = source.charAt(s);
+        for (; start < len; start++) {
+            ch = source.charAt(start);
             if (ch != '0' && ch != ' ') {
                 break;
             }
         }
 
-        if (s >= len) {
+        if (start >= len) {
             return 0;
         }
 
         try {
-            s = Integer.parseInt(source.substring(s));
-            return s;
+            return Integer.parseInt(source.substring(start));
         } catch (Throwable ex) {
             return 0;
         }
     }
 
     public static long parseLong(String source) {
-        int s = 0;
+        int start = 0;
         int len = source.length();
         char ch = ' ';
-        for (; s < len; s++) {
-            ch = source.charAt(s);
+        for (; start < len; start++) {
+            ch = source.charAt(start);
             if (ch != '0' && ch != ' ') {
                 break;
             }
         }
 
-        if (s >= len) {
+        if (start >= len) {
             return 0L;
         }
 
         try {
-            long l = Long.parseLong(source.substring(s));
-            return l;
+            return Long.parseLong(source.substring(start));
         } catch (Throwable ex) {
             return 0L;
         }
@@ -1145,15 +1139,15 @@ public class CommonUtils {
      * Sends one request frame and reads one reply on a new connection. The SQL is URL-encoded so
      * '&' and '=' cannot break the query string.
      */
-    public static String callFormatter(String ipAddress, int port, String SQL) throws Exception {
+    public static String callFormatter(String ipAddress, int port, String sql) throws Exception {
         try (Socket client = new Socket(ipAddress, port)) {
 
-            String sql = URLEncoder.encode(SQL, "UTF-8");
+            String encodedSql = URLEncoder.encode(sql, "UTF-8");
 
             StringBuilder sb = new StringBuilder();
             sb.append("action=SP_Formatter&");
             sb.append("content=");
-            sb.append(sql);
+            sb.append(encodedSql);
 
             PackageWithBinaryData bp = new PackageWithBinaryData();
             bp.setContent(sb.toString());
@@ -1166,15 +1160,15 @@ public class CommonUtils {
         }
     }
 
-    public static String callJsonFormatter(String ipAddress, int port, String SQL) throws Exception {
+    public static String callJsonFormatter(String ipAddress, int port, String json) throws Exception {
         try (Socket client = new Socket(ipAddress, port)) {
 
-            String sql = URLEncoder.encode(SQL, "UTF-8");
+            String encodedJson = URLEncoder.encode(json, "UTF-8");
 
             StringBuilder sb = new StringBuilder();
             sb.append("action=SP_JsonFormatter&");
             sb.append("content=");
-            sb.append(sql);
+            sb.append(encodedJson);
 
             PackageWithBinaryData bp = new PackageWithBinaryData();
             bp.setContent(sb.toString());
@@ -1394,7 +1388,7 @@ public class CommonUtils {
         }
 
         try {
-            while ((receivedLen = (long) is.read(buff, 0, (int) needToReadSize)) != -1) {
+            while ((receivedLen = is.read(buff, 0, (int) needToReadSize)) != -1) {
                 if (finalBuff != null) {
                     System.arraycopy(buff, 0, finalBuff, (int) received, (int) receivedLen);
                 }
@@ -1454,15 +1448,14 @@ public class CommonUtils {
             tempDir.mkdirs();
         }
 
-        File temp = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".cwd", tempDir);
-        return temp;
+        return File.createTempFile(String.valueOf(System.currentTimeMillis()), ".cwd", tempDir);
     }
 
     public static String readFromPeer(Socket sk) throws Exception {
-        PackageWithBinaryData finalBuff = CommonUtils.readBinaryFromPeer(sk);
+        PackageWithBinaryData pwb = CommonUtils.readBinaryFromPeer(sk);
 
-        if (finalBuff != null) {
-            return finalBuff.getContent();
+        if (pwb != null) {
+            return pwb.getContent();
         } else {
             return null;
         }
@@ -1693,8 +1686,8 @@ public class CommonUtils {
         char searchBy = '?';
         TokenPosition tp = null;
         TokenPosition tp1 = null;
-        TokenPosition tp2 = null;
-        TokenPosition tp4 = null;
+        TokenPosition lowerBoundToken = null;
+        TokenPosition upperBoundToken = null;
         int replacetype = -1;
         for (ii = 0; ii < parameters.length; ii++) {
             index = 0;
@@ -1800,10 +1793,10 @@ public class CommonUtils {
                         for (int i = 0; i < 3; i++) {
                             tp1 = findNextToken(sql, tp1.getEndIndex() + 1);
                             if (i == 0) {
-                                tp2 = tp1;
+                                lowerBoundToken = tp1;
                             }
                             if (i == 2) {
-                                tp4 = tp1;
+                                upperBoundToken = tp1;
                             }
                         }
                         // Reads parameters[ii + 1], so BETWEEN requires its upper-bound parameter
@@ -1821,12 +1814,12 @@ public class CommonUtils {
                     // lower". tp ends three tokens back, on the column.
                     case "and":
                         tp1 = findNextToken(sql, tp.getEndIndex() + 1);
-                        tp4 = tp1;
+                        upperBoundToken = tp1;
 
                         for (int i = 0; i < 3; i++) {
                             tp = findPreviousToken(sql, tp.getStartIndex() - 1, true);
                             if (i == 0) {
-                                tp2 = tp;
+                                lowerBoundToken = tp;
                             }
                         }
                         replacetype = 2;
@@ -1857,10 +1850,10 @@ public class CommonUtils {
                         token.setParameterIndex(ii - 1);
                         break;
                     case 1:
-                        token.setReplacedToken(String.format("%1$s <= %2$s", tp.getToken(), tp4.getToken()));
+                        token.setReplacedToken(String.format("%1$s <= %2$s", tp.getToken(), upperBoundToken.getToken()));
                         break;
                     case 2:
-                        token.setReplacedToken(String.format("%1$s >= %2$s", tp.getToken(), tp2.getToken()));
+                        token.setReplacedToken(String.format("%1$s >= %2$s", tp.getToken(), lowerBoundToken.getToken()));
                         break;
                     default:
                         break;

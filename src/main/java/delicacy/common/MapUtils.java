@@ -48,10 +48,9 @@ public class MapUtils {
     @SuppressWarnings({ "rawtypes", "unchecked" })
 	public static String toJSONString(Map data){
     	StringBuilder sb = new StringBuilder();
-    	Object key,val;
     	boolean comma = false;
-    	for(Object obj:data.keySet()){
-    		key = obj; val = data.get(obj);
+    	for(Object key:data.keySet()){
+    		Object val = data.get(key);
     	if(val == null)
     		continue;
         if(comma)
@@ -114,10 +113,9 @@ public class MapUtils {
     public static String appendToUrl(Map data,String url){
     	StringBuilder sb = new StringBuilder();
     	sb.append(url);
-    	Object key,val;
     	int count = 0;
-    	for(Object obj:data.keySet()){
-    		key = obj; val = data.get(obj);
+    	for(Object key:data.keySet()){
+    		Object val = data.get(key);
     		if(val == null)
     			continue;
     		if(val instanceof Map){
