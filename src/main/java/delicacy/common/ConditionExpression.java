@@ -14,8 +14,7 @@ public class ConditionExpression
 		{
 			ConditionExpression ce = new ConditionExpression();
 			QueryCondition qc = ce.analysisExpression("天数<=5 or (天数>5 and !(请假类型='事假' or 请假类型='病假'))");
-			String ss = QueryCondition.outputToString(qc,"");
-			System.out.println(ss);
+			System.out.println(QueryCondition.outputToString(qc,""));
 		}
 		catch(Exception ex)
 		{

@@ -41,9 +41,7 @@ public class ExpressionData
 		{
 			return null;
 		}
-		long time = date.getTime();
-		java.sql.Timestamp res = new java.sql.Timestamp(time);
-		return res;
+		return new java.sql.Timestamp(date.getTime());
 	}
 
 	/**
@@ -179,15 +177,13 @@ public class ExpressionData
     	switch(getDataType())
     	{
     	case BasicTypes.INTEGER_TYPE :     
-    		Integer ii = getIntValue();
-    		return ii.toString();    	    		  		
+    		return Integer.toString(getIntValue());    	    		  		
     	case BasicTypes.STRING_TYPE :         
     		return getStringValue();
     	case BasicTypes.DATE_TYPE :         
     		return getDateValue().toString();
     	case BasicTypes.DOUBLE_TYPE :         
-    		Double dd = getDoubleValue();    		
-    		return dd.toString();
+    		return Double.toString(getDoubleValue());
     	case BasicTypes.BOOLEAN_TYPE :  
     		if(getBooleanValue())
     		{

@@ -67,8 +67,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
 
     @Override
     public QueryCondition make() {
-        QueryCondition b = new QueryCondition();
-        return b;
+        return new QueryCondition();
     }
 
     /**
@@ -116,21 +115,21 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 // Shorter leaves are only numbered, and their field and operation names stay null.
                 if (length >= 3) {
                     // if length < 3, only count num
-                    int firstPos = SQLProcessor.indexOf(tks, 9);
+                    int firstPos = SQLProcessor.indexOf(tks, Token.ASK);
                     int startIndex = 0;
                     int oppos = 0, notpos = 0;
 
-                    // Position of a type 7 token, or -1. The branches below use -1 to pick the
+                    // Position of a Token.NOT token, or -1. The branches below use -1 to pick the
                     // plain or the negated form, and they read the token after it as the operator.
-                    notpos = SQLProcessor.indexOf(tks, 7);
+                    notpos = SQLProcessor.indexOf(tks, Token.NOT);
                     // Exactly two variables are taken as the two bounds of a between. A count of 3
                     // or more falls through to the single-variable branch.
                     if (count == 2) {
-                        int secondPos = SQLProcessor.indexOf(tks, firstPos + 1, 9);
+                        int secondPos = SQLProcessor.indexOf(tks, firstPos + 1, Token.ASK);
 
                         Token firstVarToken = tks.get(firstPos);
                         Token secondVarToken = tks.get(secondPos);
-                        oppos = SQLProcessor.indexOf(tks, 10);
+                        oppos = SQLProcessor.indexOf(tks, Token.BETWEEN);
                         qc.setIsBetween(true);
                         if (firstVarToken.isJavaStyleVariable()) {
                             qc.setJavaStyle(true);
@@ -144,7 +143,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                             qc.setSecondName(tks.get(secondPos + 1).getToken());
                         }
                         if (notpos == -1) {
-                            // The field is everything before the operator (or before the type 7
+                            // The field is everything before the operator (or before the Token.NOT
                             // token), read from index 0.
                             qc.setFullFieldName(generateFieldName(tks, oppos, false));
                             qc.setOperationName(BETWEEN);
@@ -163,19 +162,19 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                             qc.setJavaStyle(false);
                             qc.setVariableName(tks.get(firstPos + 1).getToken());
                         }
-                        oppos = SQLProcessor.indexOf(tks, 10);
-                        // A leading type 9 token means the variable comes before the field, so the
+                        oppos = SQLProcessor.indexOf(tks, Token.BETWEEN);
+                        // A leading Token.ASK token means the variable comes before the field, so the
                         // field is read from the tokens after the operator.
-                        if (tks.get(0).getTokenType() == 9) { // variable first
+                        if (tks.get(0).getTokenType() == Token.ASK) { // variable first
                             qc.setIsVariableFirst(true);
                             if (oppos >= 0) {
 
                                 qc.setIsBetween(true);
 
-                                // The type 5 token is searched from the operator onward. It splits
+                                // The Token.AND token is searched from the operator onward. It splits
                                 // the text between the operator and it (the first field) from the
                                 // text after it (the second field).
-                                int andpos = SQLProcessor.indexOf(tks, oppos, 5);
+                                int andpos = SQLProcessor.indexOf(tks, oppos, Token.AND);
                                 if (notpos != -1) {
                                     qc.setFullFieldName(generateFieldName(tks, oppos + 1, andpos, false));
                                     qc.setSecondFieldName(generateFieldName(tks, andpos, true));
@@ -203,7 +202,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                             // variable last
                             if (oppos >= 0) {
                                 qc.setIsBetween(true);
-                                int andpos = SQLProcessor.indexOf(tks, oppos, 5);
+                                int andpos = SQLProcessor.indexOf(tks, oppos, Token.AND);
                                 if (notpos != -1) {
                                     qc.setFullFieldName(generateFieldName(tks, 0, notpos, false));
                                     qc.setOperationName("not " + tks.get(notpos + 1).getToken());
@@ -243,7 +242,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
     }
 
     /**
-     * Tokens are joined with single spaces, except after a type 27 token, where no space is added.
+     * Tokens are joined with single spaces, except after a Token.FUNCTION token, where no space is added.
      * In the isLast branch startIndex is ignored.
      */
     public static String generateFieldName(List<Token> tokens, int startIndex, int pos, boolean isLast) {
@@ -253,7 +252,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 Token t = tokens.get(i);
                 if (i > startIndex) {
                     Token p = tokens.get(i - 1);
-                    if (p.getTokenType() != 27) {
+                    if (p.getTokenType() != Token.FUNCTION) {
                         sb.append(' ');
                     }
                 }
@@ -264,7 +263,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 Token t = tokens.get(i);
                 if (i > pos + 1) {
                     Token p = tokens.get(i - 1);
-                    if (p.getTokenType() != 27) {
+                    if (p.getTokenType() != Token.FUNCTION) {
                         sb.append(' ');
                     }
                 }

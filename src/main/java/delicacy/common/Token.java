@@ -193,15 +193,14 @@ public class Token {
   public static final int RELATION_EQ = 0;
   public static final int RELATION_NE = 1;
   public static final int RELATION_GT = 2;
-  public static final int RELATION_LE = 3;
+  public static final int RELATION_LT = 3;
   public static final int RELATION_GTE = 4;
-  public static final int RELATION_LEE = 5;
+  public static final int RELATION_LTE = 5;
 
   public static final int RELATION_NOT = 6;
 
   /**
    * Unknown operators fall back to RELATION_EQ, so a bad operator cannot be told apart from "=".
-   * Names carry no meaning: "<" gives RELATION_LE and "<=" gives RELATION_LEE.
    */
   public static int getSubTokenType(String token) {
     switch (token) {
@@ -213,11 +212,11 @@ public class Token {
       case ">":
         return RELATION_GT;
       case "<":
-        return RELATION_LE;
+        return RELATION_LT;
       case ">=":
         return RELATION_GTE;
       case "<=":
-        return RELATION_LEE;
+        return RELATION_LTE;
       case "!":
         return RELATION_NOT;
       default:
@@ -315,8 +314,7 @@ public class Token {
       case "desc":
         return DESC;
       default: {
-        int idx = token.indexOf('.');
-        if (idx >= 0) {
+        if (token.indexOf('.') >= 0) {
           return FIELD_NAME;
         }
         return FIELDORFUNCTIONNAME;
@@ -419,9 +417,9 @@ public class Token {
   }
 
   /**
-   * Despite the name, this checks the type code against word-like types; charToken is not read.
+   * Checks the type code against word-like token types.
    */
-  public boolean isCharToken() {
+  public boolean isWordToken() {
     return tokenType == AND ||
         tokenType == OR ||
         tokenType == NOT ||
