@@ -91,13 +91,13 @@ public class BaseCollection<T extends GenericBase>
         // Parses the whole document as one object; a top-level array or scalar fails the cast and
         // throws. Only the "ResultSet" key is read, and any other top-level key is ignored.
         Map<String, Object> result = (Map<String, Object>) JsonParser.parse(json);
-        for (String kk : result.keySet())
+        for (String topKey : result.keySet())
         {
-            switch (kk)
+            switch (topKey)
             {
                 case "ResultSet":
                 {
-                    Map<String, Object> valueSet = (Map<String, Object>) result.get(kk);
+                    Map<String, Object> valueSet = (Map<String, Object>) result.get(topKey);
                     // Keys are handled in the map's own iteration order. Each known key overwrites
                     // one field, and unknown keys are ignored, so a partial payload leaves the
                     // other fields at their current values.
@@ -107,26 +107,22 @@ public class BaseCollection<T extends GenericBase>
                         {
                             case "currentPage":
                             {
-                                Object o = valueSet.get(key);
-                                setCurrentPage(GenericBase.__getInt(o));
+                                setCurrentPage(GenericBase.__getInt(valueSet.get(key)));
                                 break;
                             }
                             case "recordNumber":
                             {
-                                Object o = valueSet.get(key);
-                                setRecordNumber(GenericBase.__getInt(o));
+                                setRecordNumber(GenericBase.__getInt(valueSet.get(key)));
                                 break;
                             }
                             case "pageLines":
                             {
-                                Object o = valueSet.get(key);
-                                setPageLines(GenericBase.__getInt(o));
+                                setPageLines(GenericBase.__getInt(valueSet.get(key)));
                                 break;
                             }
                             case "totalPages":
                             {
-                                Object o = valueSet.get(key);
-                                setTotalPages(GenericBase.__getInt(o));
+                                setTotalPages(GenericBase.__getInt(valueSet.get(key)));
                                 break;
                             }
                             // The wire name "totalResultsAvailable" maps to totalLines; toJSON
@@ -134,14 +130,12 @@ public class BaseCollection<T extends GenericBase>
                             // together.
                             case "totalResultsAvailable":
                             {
-                                Object o = valueSet.get(key);
-                                setTotalLines(GenericBase.__getInt(o));
+                                setTotalLines(GenericBase.__getInt(valueSet.get(key)));
                                 break;
                             }
                             case "status":
                             {
-                                Object o = valueSet.get(key);
-                                setStatus(GenericBase.__getInt(o));
+                                setStatus(GenericBase.__getInt(valueSet.get(key)));
                                 break;
                             }
                             // "errors" fills the message. toJSON writes "success" into this slot
@@ -149,8 +143,7 @@ public class BaseCollection<T extends GenericBase>
                             // "success" rather than null.
                             case "errors":
                             {
-                                Object o = valueSet.get(key);
-                                setMessage(GenericBase.__getString(o));
+                                setMessage(GenericBase.__getString(valueSet.get(key)));
                                 break;
                             }
                             case "userData":
@@ -356,15 +349,15 @@ public class BaseCollection<T extends GenericBase>
      * Copies only the paging and status fields into the target. The rows and userData are not
      * copied, and the caller's own values for them remain.
      */
-    public void cloneCopy(BaseCollection __bc)
+    public void cloneCopy(BaseCollection target)
     {
-        __bc.setCurrentPage(getCurrentPage());
-        __bc.setPageLines(getPageLines());
-        __bc.setTotalLines(getTotalLines());
-        __bc.setTotalPages(getTotalPages());
-        __bc.setMessage(getMessage());
-        __bc.setRecordNumber(getRecordNumber());
-        __bc.setStatus(getStatus());
+        target.setCurrentPage(getCurrentPage());
+        target.setPageLines(getPageLines());
+        target.setTotalLines(getTotalLines());
+        target.setTotalPages(getTotalPages());
+        target.setMessage(getMessage());
+        target.setRecordNumber(getRecordNumber());
+        target.setStatus(getStatus());
     }
 
     /**

@@ -42,9 +42,9 @@ public class BaseTreeNode extends GenericBase
         return __title;
     }
 
-    public void setTitle(String id)
+    public void setTitle(String title)
     {
-        this.__title = id;
+        this.__title = title;
     }
 
     public GenericBase getAttr()
@@ -52,9 +52,9 @@ public class BaseTreeNode extends GenericBase
         return __attr;
     }
 
-    public void setAttr(GenericBase id)
+    public void setAttr(GenericBase attr)
     {
-        this.__attr = id;
+        this.__attr = attr;
     }
 
     public List<BaseTreeNode> getChildren()
@@ -62,18 +62,16 @@ public class BaseTreeNode extends GenericBase
         return __children;
     }
 
-    public void setChildren(List<BaseTreeNode> id)
+    public void setChildren(List<BaseTreeNode> children)
     {
-        this.__children = id;
+        this.__children = children;
     }
 
     @Override
     public String toJSON()
     {
-        StringBuilder sb = new StringBuilder();
         // The tree node JSON is a full object with braces, so toJSON adds nothing to it.
-        sb.append(toJSONString());
-        return sb.toString();
+        return toJSONString();
     }
 
     @Override
@@ -130,23 +128,23 @@ public class BaseTreeNode extends GenericBase
         {
             sb.append(',');
         }
-        int c1 = 0;
+        int attrCount = 0;
         sb.append("\"attr\":");
         sb.append('{');
         {
             if (this.__id != null)
             {
-                sb.append(__wrapNumber(c1, "id", __id));
-                c1++;
+                sb.append(__wrapNumber(attrCount, "id", __id));
+                attrCount++;
             }
             if (this.__title != null)
             {
-                sb.append(__wrapString(c1, "title", __title));
-                c1++;
+                sb.append(__wrapString(attrCount, "title", __title));
+                attrCount++;
             }
             if (this.__attr != null)
             {
-                if (c1 > 0)
+                if (attrCount > 0)
                 {
                     sb.append(',');
                 }

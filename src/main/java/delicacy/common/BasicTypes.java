@@ -44,7 +44,7 @@ public class BasicTypes
 	{
 		// A too-short array yields 0 instead of throwing, so 0 cannot be told apart from a missing
 		// value.
-		if(barr.length < 2)
+		if(barr.length < SHORT_LENGTH)
 			return 0;
 		
 		short res = 0;
@@ -63,7 +63,7 @@ public class BasicTypes
 	public static short convertBytesToShort(byte[] barr,int offset)
 	{
 		// A negative offset passes this check and then throws on the array access.
-		if(barr.length - offset< 2)
+		if(barr.length - offset< SHORT_LENGTH)
 			return 0;
 		
 		short res = 0;
@@ -81,8 +81,8 @@ public class BasicTypes
 	 */
 	public static byte[] convertShortToBytes(short s)
 	{
-		byte[] res = new byte[2];
-		for(int i=0;i<2;i++)
+		byte[] res = new byte[SHORT_LENGTH];
+		for(int i=0;i<SHORT_LENGTH;i++)
 		{
 			res[i] = (byte)(s & MASK_2);
 			// The arithmetic shift is harmless here because only the low byte of each step is
@@ -94,7 +94,7 @@ public class BasicTypes
 	//向缓冲区存储SHORT型数据
 	public static void saveShortToBuffer(short s,byte[] buff,int offset)
 	{
-		for(int i=0;i<2;i++)
+		for(int i=0;i<SHORT_LENGTH;i++)
 		{
 			buff[offset + i]  = (byte)(s & MASK_2);
 			s >>= 8;
@@ -105,7 +105,7 @@ public class BasicTypes
 	public static int convertBytesToInt(byte[] barr)
 	{
 		// Shorter input gives 0, the same result as four zero bytes.
-		if(barr.length < 4)
+		if(barr.length < INTEGER_LENGTH)
 			return 0;
 		
 		int res = 0;
@@ -120,7 +120,7 @@ public class BasicTypes
 	}
 	public static int convertBytesToInt(byte[] barr,int offset)
 	{
-		if(barr.length - offset< 4)
+		if(barr.length - offset< INTEGER_LENGTH)
 			return 0;
 		
 		int res = 0;
@@ -133,25 +133,25 @@ public class BasicTypes
 		}
 		return res;
 	}
-	public static byte[] convertIntToBytes(int s)
+	public static byte[] convertIntToBytes(int value)
 	{
-		byte[] res = new byte[4];
-		for(int i=0;i<4;i++)
+		byte[] res = new byte[INTEGER_LENGTH];
+		for(int i=0;i<INTEGER_LENGTH;i++)
 		{
-			res[i] = (byte)(s & MASK_4);
-			s >>= 8;
+			res[i] = (byte)(value & MASK_4);
+			value >>= 8;
 		}
 		return res;
 	}
 	/**
 	 * The caller must leave 4 bytes of room from offset.
 	 */
-	public static void saveIntToBuffer(int s,byte[] buff,int offset)
+	public static void saveIntToBuffer(int value,byte[] buff,int offset)
 	{
-		for(int i=0;i<4;i++)
+		for(int i=0;i<INTEGER_LENGTH;i++)
 		{
-			buff[offset + i]  = (byte)(s & MASK_4);
-			s >>= 8;
+			buff[offset + i]  = (byte)(value & MASK_4);
+			value >>= 8;
 		}
 	}
 	
@@ -159,7 +159,7 @@ public class BasicTypes
 	public static long convertBytesToLong(byte[] barr)
 	{
 		// Shorter input gives 0, which the Date readers then turn into null.
-		if(barr.length < 8)
+		if(barr.length < LONG_LENGTH)
 			return 0;
 		
 		long res = 0;
@@ -174,7 +174,7 @@ public class BasicTypes
 	}
 	public static long convertBytesToLong(byte[] barr,int offset)
 	{
-		if(barr.length - offset< 8)
+		if(barr.length - offset< LONG_LENGTH)
 			return 0;
 		
 		long res = 0;
@@ -187,25 +187,25 @@ public class BasicTypes
 		}
 		return res;
 	}
-	public static byte[] convertLongToBytes(long s)
+	public static byte[] convertLongToBytes(long value)
 	{
-		byte[] res = new byte[8];
-		for(int i=0;i<8;i++)
+		byte[] res = new byte[LONG_LENGTH];
+		for(int i=0;i<LONG_LENGTH;i++)
 		{
-			res[i] = (byte)(s & MASK_8);
-			s >>= 8;
+			res[i] = (byte)(value & MASK_8);
+			value >>= 8;
 		}
 		return res;
 	}
 	/**
 	 * The caller must leave 8 bytes of room from offset.
 	 */
-	public static void saveLongToBuffer(long s,byte[] buff,int offset)
+	public static void saveLongToBuffer(long value,byte[] buff,int offset)
 	{
-		for(int i=0;i<8;i++)
+		for(int i=0;i<LONG_LENGTH;i++)
 		{
-			buff[offset + i]  = (byte)(s & MASK_8);
-			s >>= 8;
+			buff[offset + i]  = (byte)(value & MASK_8);
+			value >>= 8;
 		}
 	}
 	
@@ -213,23 +213,19 @@ public class BasicTypes
 	public static double convertBytesToDouble(byte[] barr)
 	{
 		// Uses the raw IEEE 754 bits, so NaN and signed zero come back unchanged.
-		long ll = convertBytesToLong(barr);
-		return Double.longBitsToDouble(ll);
+		return Double.longBitsToDouble(convertBytesToLong(barr));
 	}
 	public static double convertBytesToDouble(byte[] barr,int offset)
 	{
-		long ll = convertBytesToLong(barr,offset);
-		return Double.longBitsToDouble(ll);
+		return Double.longBitsToDouble(convertBytesToLong(barr,offset));
 	}
-	public static byte[] convertDoubleToBytes(double s)
+	public static byte[] convertDoubleToBytes(double value)
 	{
-		long ll = Double.doubleToLongBits(s);
-		return convertLongToBytes(ll);
+		return convertLongToBytes(Double.doubleToLongBits(value));
 	}
-	public static void saveDoubleToBuffer(double s,byte[] buff,int offset)
+	public static void saveDoubleToBuffer(double value,byte[] buff,int offset)
 	{
-		long ll = Double.doubleToLongBits(s);
-		saveLongToBuffer(ll,buff,offset);
+		saveLongToBuffer(Double.doubleToLongBits(value),buff,offset);
 	}
 	
 	//8个字节转换Date，值为0时返回null
@@ -252,22 +248,22 @@ public class BasicTypes
 		}		
 		return new Date(ll);
 	}
-	public static byte[] convertDateToBytes(Date s)
+	public static byte[] convertDateToBytes(Date value)
 	{
 		// A null Date is written as 0 so that it reads back as null.
 		long ll = 0;
-		if(s != null)
+		if(value != null)
 		{
-			ll = s.getTime();
+			ll = value.getTime();
 		}
 		return convertLongToBytes(ll);
 	}
-	public static void saveDateToBuffer(Date s,byte[] buff,int offset)
+	public static void saveDateToBuffer(Date value,byte[] buff,int offset)
 	{
 		long ll = 0;
-		if(s != null)
+		if(value != null)
 		{
-			ll = s.getTime();
+			ll = value.getTime();
 		}
 		saveLongToBuffer(ll,buff,offset);
 	}
@@ -275,23 +271,19 @@ public class BasicTypes
 	//4个字节转换Float
 	public static float convertBytesToFloat(byte[] barr)
 	{
-		int ll = convertBytesToInt(barr);
-		return Float.intBitsToFloat(ll);
+		return Float.intBitsToFloat(convertBytesToInt(barr));
 	}
 	public static float convertBytesToFloat(byte[] barr,int offset)
 	{
-		int ll = convertBytesToInt(barr,offset);
-		return Float.intBitsToFloat(ll);
+		return Float.intBitsToFloat(convertBytesToInt(barr,offset));
 	}
-	public static byte[] convertFloatToBytes(float s)
+	public static byte[] convertFloatToBytes(float value)
 	{
-		int ll = Float.floatToIntBits(s);
-		return convertIntToBytes(ll);
+		return convertIntToBytes(Float.floatToIntBits(value));
 	}
-	public static void saveFloatToBuffer(float s,byte[] buff,int offset)
+	public static void saveFloatToBuffer(float value,byte[] buff,int offset)
 	{
-		int ll = Float.floatToIntBits(s);
-		saveIntToBuffer(ll,buff,offset);
+		saveIntToBuffer(Float.floatToIntBits(value),buff,offset);
 	}	
 	
 	//字符串
@@ -337,7 +329,7 @@ public class BasicTypes
 		
 		for(int i=0;i<len;i++)
 		{
-			buff[i + offset] = (byte)arr[i];
+			buff[i + offset] = arr[i];
 		}
 		// 32 is the ASCII space, which the trim in the reader strips off.
 		byte space = 32;

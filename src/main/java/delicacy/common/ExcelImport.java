@@ -26,7 +26,7 @@ public class ExcelImport {
            HSSFSheet sheet = workbook.getSheetAt(m);
            try {
         	   StringBuilder sBuffer = new StringBuilder();
-        	   int CountCol = 3;//列数
+        	   int columnCount = 3;//列数
         	   boolean hasNext = true;
         	   for (int i = 1; hasNext; i++) {
         		   HSSFRow row = sheet.getRow(i);
@@ -34,15 +34,14 @@ public class ExcelImport {
         			   hasNext = false;
         			   break;
         		   }
-        		   for (int j = 0; j < CountCol; j++) {
+        		   for (int j = 0; j < columnCount; j++) {
         			   HSSFCell cell = row.getCell(j);
         			   // A missing cell is skipped like an empty one.
         			   if (cell == null) continue;
         			   cell.setCellType(HSSFCell.CELL_TYPE_STRING);
         			   if(cell.toString()!=null&&!cell.toString().equals("")){
         				   try {					    	
-        					   String sn = cell.toString().trim();
-        					   System.out.println(sn);	   		
+        					   System.out.println(cell.toString().trim());	   		
         				   }
         				   catch (Exception e) {
         					   // The error text collected here is never output.

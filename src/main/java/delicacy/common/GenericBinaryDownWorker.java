@@ -7,5 +7,5 @@ import java.net.Socket;
  */
 public interface GenericBinaryDownWorker 
 {
-	public PackageWithBinaryData execute(PackageWithBinaryData posd,Socket s) throws Exception;
+	public PackageWithBinaryData execute(PackageWithBinaryData receivedData,Socket s) throws Exception;
 }

@@ -3,9 +3,9 @@ package delicacy.common;
 import java.net.Socket;
 
 /**
- * Handles a binary upload for the named procedure and returns a string result.
+ * Handles a binary upload with the request content and returns a string result.
  */
 public interface GenericBinaryUpWorker 
 {
-	public String execute(String procedureName,PackageWithBinaryData posd,Socket s) throws Exception;
+	public String execute(String content,PackageWithBinaryData receivedData,Socket s) throws Exception;
 }
