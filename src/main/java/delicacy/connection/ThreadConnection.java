@@ -44,7 +44,7 @@ public class ThreadConnection {
     /**
      * Caches the result of isUseDB; null means it has not been computed yet.
      */
-    public static Boolean NOTUSEDB = null;
+    public static Boolean USEDB = null;
 
     static {
         // A missing resource or an IOException is only logged; every property lookup then returns
@@ -64,14 +64,14 @@ public class ThreadConnection {
      * first call.
      */
     public static boolean isUseDB() {
-        if (NOTUSEDB != null) {
-            return NOTUSEDB;
+        if (USEDB != null) {
+            return USEDB;
         }
         if ("org.apache.derby.jdbc.EmbeddedDriver".equals(ThreadConnection.getDefaultDriver())) {
-            NOTUSEDB = true;
+            USEDB = true;
             return true;
         }
-        NOTUSEDB = false;
+        USEDB = false;
         return false;
     }
 
@@ -352,8 +352,7 @@ public class ThreadConnection {
             LOGGER.error(errmsg);
             throw new SQLException(errmsg);
         }
-        Connection connection = DriverManager.getConnection(url, uid, pwd);
-        return connection;
+        return DriverManager.getConnection(url, uid, pwd);
     }
 
     public static Connection getSQLServerConnection(String server, String databaseName, String uid, String pwd) throws SQLException {
@@ -365,8 +364,7 @@ public class ThreadConnection {
             throw new SQLException(errmsg);
         }
         String url = String.format("jdbc:jtds:sqlserver://%1$s/%2$s", server, databaseName);
-        Connection connection = DriverManager.getConnection(url, uid, pwd);
-        return connection;
+        return DriverManager.getConnection(url, uid, pwd);
     }
 
     /**
@@ -386,8 +384,7 @@ public class ThreadConnection {
      */
     public static String getDefaultDriver() {
         String connectionName = PROPERTIES.getProperty(ThreadConnection.PROFIX_NAME + ThreadConnection.DEFAULT_NAME);
-        String driverName = PROPERTIES.getProperty(ThreadConnection.PROFIX_NAME + connectionName);
-        return driverName;
+        return PROPERTIES.getProperty(ThreadConnection.PROFIX_NAME + connectionName);
     }
 
     /**

@@ -25,24 +25,24 @@ public class ThreadUtil {
         return tg;
     }
 
-    public static void printThreadGroups(StringBuilder ss, ThreadGroup root, int level) {
-        StringBuilder sb = new StringBuilder();
+    public static void printThreadGroups(StringBuilder out, ThreadGroup root, int level) {
+        StringBuilder indent = new StringBuilder();
         for (int i = 0; i < level; i++) {
-            sb.append("\t");
+            indent.append("\t");
         }
-        ss.append(String.format("%2$s%1$s\n", root.getName(), sb.toString()));
+        out.append(String.format("%2$s%1$s\n", root.getName(), indent.toString()));
         // Ten spare slots cover threads started between activeCount and enumerate; enumerate drops
         // any beyond the array.
         Thread[] threads = new Thread[root.activeCount() + 10];
         int numThread = root.enumerate(threads, false);
-        sb.append("\t");
+        indent.append("\t");
         for (int i = 0; i < numThread; i++) {
-            ss.append(String.format("%3$sThread Name = [%1$s], ID = [%2$d]\n", threads[i].getName(), threads[i].getId(), sb.toString()));
+            out.append(String.format("%3$sThread Name = [%1$s], ID = [%2$d]\n", threads[i].getName(), threads[i].getId(), indent.toString()));
         }
         ThreadGroup[] tgs = new ThreadGroup[root.activeGroupCount() + 10];
         int numGroups = root.enumerate(tgs, false);
         for (int i = 0; i < numGroups; i++) {
-            ThreadUtil.printThreadGroups(ss, tgs[i], level + 1);
+            ThreadUtil.printThreadGroups(out, tgs[i], level + 1);
         }
     }
 
@@ -50,13 +50,13 @@ public class ThreadUtil {
      * Keeps a thread whose name has one of the prefixes and whose text after the last "-" is all
      * digits.
      */
-    public static List<Thread> getNamedThreads(String... name) {
+    public static List<Thread> getNamedThreads(String... prefixes) {
         List<Thread> result = new ArrayList<>();
         ThreadGroup root = getTopGroup();
         Thread[] threads = new Thread[root.activeCount() + 10];
         int numThreads = root.enumerate(threads);
         for (int i = 0; i < numThreads; i++) {
-            for (String prefix : name) {
+            for (String prefix : prefixes) {
                 if (threads[i].getName().startsWith(prefix)) {
                     int idx = threads[i].getName().lastIndexOf('-');
                     if (idx != -1) {
@@ -104,9 +104,9 @@ public class ThreadUtil {
 
     public static void printAllThread() {
         try {
-            StringBuilder ss = new StringBuilder();
-            printThreadGroups(ss, getTopGroup(), 0);
-            LOGGER.info(ss.toString());
+            StringBuilder out = new StringBuilder();
+            printThreadGroups(out, getTopGroup(), 0);
+            LOGGER.info(out.toString());
         } catch (Exception ex) {
             LOGGER.info(ex.getMessage());
         }
@@ -114,9 +114,9 @@ public class ThreadUtil {
 
     public static void outputAllThread() {
         try {
-            StringBuilder ss = new StringBuilder();
-            printThreadGroups(ss, getTopGroup(), 0);
-            System.out.println(ss.toString());
+            StringBuilder out = new StringBuilder();
+            printThreadGroups(out, getTopGroup(), 0);
+            System.out.println(out.toString());
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
         }

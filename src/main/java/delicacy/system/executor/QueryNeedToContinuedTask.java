@@ -19,11 +19,11 @@ public class QueryNeedToContinuedTask implements GenericQuery{
 	 * you need to transfer these columns to get right result: requestMacAddress
 	 */
 	@Override
-	public String find(String string) throws Exception {
+	public String find(String json) throws Exception {
 		// Expects a JSON object; a missing requestMacAddress yields whatever
 		// BaseHelpUtils.getString returns for null, which then becomes the equality condition.
-		Map<String, Object> result = (Map<String, Object>)JsonParser.parse(string);
-		String requestMacAddress = BaseHelpUtils.getString(result.get("requestMacAddress"));
+		Map<String, Object> request = (Map<String, Object>)JsonParser.parse(json);
+		String requestMacAddress = BaseHelpUtils.getString(request.get("requestMacAddress"));
 		// Only uploads whose last transfer ended at least five minutes ago are offered for
 		// resuming, e.g. 300000 ms before now.
 		Date minute5Ago = new Date(System.currentTimeMillis() - MINUTE5);

@@ -62,20 +62,20 @@ public class QueryDomainValue extends AbstractQuery <BaseDomainValue, ConditionD
     @Override
     public int setStatementParameters(int count,
             Object... args) throws SQLException {
-        // index only counts non-null arguments so the separator line is logged once when any
+        // givenCount counts the non-null arguments so the separator line is logged once when any
         // condition was given.
-        int index = 0;
+        int givenCount = 0;
         for( int ii = 0; ii < args.length; ii++ )
         {
                 if( args[ii] != null )
                 {
-                index++;
+                givenCount++;
                 // fieldNames is indexed by argument position, so args must arrive in the same
                 // four-slot order.
                 __logger.info( String.format( "%1$s = [%2$s]", fieldNames[ii], args[ii] ) );
                 }
         }
-        if( index > 0 )
+        if( givenCount > 0 )
         {
         	__logger.info( "=================================================" );
         }
