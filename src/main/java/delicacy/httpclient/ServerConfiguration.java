@@ -14,13 +14,11 @@ public class ServerConfiguration {
      * Returns the configured work dir with a trailing separator, or null when none is set.
      */
     public static String getCurrentWorkDir() {
-        String workDir = SERVERADDRESS.getWorkDir();
-        return getCurrentWorkDir(workDir);
+        return getCurrentWorkDir(SERVERADDRESS.getWorkDir());
     }
 
-    public static String getCurrentWorkDir(String workdir) {
+    public static String getCurrentWorkDir(String workDir) {
 
-        String workDir = workdir;
         if (BaseHelpUtils.isNullOrEmpty(workDir)) {
             return null;
         }

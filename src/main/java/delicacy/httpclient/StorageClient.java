@@ -426,9 +426,9 @@ public class StorageClient {
      */
     public static PackageWithBinaryData callUploadOperation(String operationName, BaseFileInfo fileInfo,
             String dataToSend, AfterConnectionCreated acc) throws Exception {
-        // zipFileName is never assigned in this method, so the finally block below never deletes
+        // zipFile is never assigned in this method, so the finally block below never deletes
         // anything.
-        File zipFileName = null;
+        File zipFile = null;
         if (fileInfo != null) {
             File sendFile = new File(fileInfo.getFileName());
 
@@ -475,8 +475,8 @@ public class StorageClient {
         } catch (Exception ex) {
             throw new Exception(ex.getMessage());
         } finally {
-            if (zipFileName != null)
-                zipFileName.delete();
+            if (zipFile != null)
+                zipFile.delete();
         }
     }
 
@@ -510,7 +510,7 @@ public class StorageClient {
      */
     public static PackageWithBinaryData callUploadOperation(String address, int port, String operationName,
             BaseFileInfo fileInfo, String dataToSend, AfterConnectionCreated acc) throws Exception {
-        File zipFileName = null;
+        File zipFile = null;
         if (fileInfo != null) {
             File sendFile = new File(fileInfo.getFileName());
 

@@ -73,7 +73,7 @@ public class BusinessProcessor implements Runnable {
             java.util.Map<String, String> params = CommonUtils.getQueryMap(receivedData.getContent());
 
             String fullAction = params.get("action");
-            content = (String) params.get("content");
+            content = params.get("content");
             subaction = params.get("subaction");
 
             if (fullAction == null || fullAction.length() < 3) {
@@ -87,7 +87,7 @@ public class BusinessProcessor implements Runnable {
                 __logger.info(content);
             }
 
-            long time11 = System.currentTimeMillis();
+            long executeStart = System.currentTimeMillis();
             boolean isBinaryWorker = false;
             switch (actionType) {
                 case "BD": {
@@ -195,8 +195,8 @@ public class BusinessProcessor implements Runnable {
                 default:
                     throw new java.sql.SQLException("The action type is not correct !!!");
             }
-            long time22 = System.currentTimeMillis();
-            __logger.info(String.format("execute time is : %1$d", (time22 - time11)));
+            long executeEnd = System.currentTimeMillis();
+            __logger.info(String.format("execute time is : %1$d", (executeEnd - executeStart)));
 
             // a failed commit goes to the catch below, which rolls back and answers the error
             if ( !ThreadConnection.getConnection(false).getConnection().getAutoCommit() ) {

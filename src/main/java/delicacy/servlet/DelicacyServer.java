@@ -24,8 +24,8 @@ public class DelicacyServer implements Runnable {
 
     public DelicacyServer() {
         try {
-            URL ub = new URL(ThreadConnection.getServerURL("default"));
-            int port = ub.getPort();
+            URL url = new URL(ThreadConnection.getServerURL("default"));
+            int port = url.getPort();
             javax.net.ServerSocketFactory factory = javax.net.ServerSocketFactory.getDefault();
             ServerSocket ss = factory.createServerSocket();
             ss.setReuseAddress(true);

@@ -27,8 +27,8 @@ public class StorageServer implements Runnable
 	{
 		try
 		{
-			URL ub = new URL(ThreadConnection.getStorageServerURL());
-			int port = ub.getPort();
+			URL url = new URL(ThreadConnection.getStorageServerURL());
+			int port = url.getPort();
 			
 			ServerSocketFactory factory = ServerSocketFactory.getDefault();
 			this.serverSocket = factory.createServerSocket(port);

@@ -167,8 +167,8 @@ public class WebSocketServer {
         String className = null;
         String actionType = "";
 
-        TimeSpanCalculator tsc1 = new TimeSpanCalculator();
-        tsc1.recordTime();
+        TimeSpanCalculator totalTimer = new TimeSpanCalculator();
+        totalTimer.recordTime();
         try {
             if (processors == null) {
                 throw new SQLException("Processores not inited.");
@@ -265,8 +265,8 @@ public class WebSocketServer {
                 __logger.error(ex1);
             }
         }
-        tsc1.recordTime();
-        __logger.info(String.format("Total time used : [%1$d]", tsc1.getLastTime()));        
+        totalTimer.recordTime();
+        __logger.info(String.format("Total time used : [%1$d]", totalTimer.getLastTime()));        
     }
 
     @OnError

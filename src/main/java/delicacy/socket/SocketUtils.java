@@ -73,13 +73,11 @@ public class SocketUtils {
         if (!src.startsWith("http")) {
             return src;
         }
-        URL ub = new URL(src);
-        return ub.getHost();
+        return new URL(src).getHost();
     }
 
     public static String getLocalHostName() throws UnknownHostException {
-        InetAddress ipAddr = InetAddress.getLocalHost();
-        return ipAddr.getHostName();
+        return InetAddress.getLocalHost().getHostName();
     }
 
     public static String getRemoteAddress(Socket s) throws UnknownHostException, SocketException {
@@ -100,8 +98,7 @@ public class SocketUtils {
                 for (int i = 0; i < mac.length; i++) {
                     sb.append(String.format("%02X%s", mac[i], (i < mac.length - 1) ? "-" : ""));
                 }
-                String macAddress = sb.toString();
-                return macAddress;
+                return sb.toString();
             }
         }
         return null;
@@ -125,8 +122,7 @@ public class SocketUtils {
             System.arraycopy(buff, 0, tmpBuff, finalBuff.length, receivedLen);
             finalBuff = tmpBuff;
         }
-        String res = new String(finalBuff, 0, finalBuff.length, Charset.forName("GBK"));
-        return res;
+        return new String(finalBuff, 0, finalBuff.length, Charset.forName("GBK"));
     }
 
     public static void sendData(Socket s, String xml) throws UnsupportedEncodingException, IOException {
@@ -160,8 +156,7 @@ public class SocketUtils {
             throw new IOException("read data length error");
         }
         byte[] finalBuff = received.toByteArray();
-        String res = new String(finalBuff, 0, finalBuff.length, Charset.forName("GBK"));
-        return res;
+        return new String(finalBuff, 0, finalBuff.length, Charset.forName("GBK"));
     }
 
     public static byte[] appendBytes(byte[] original, byte[] appended, int len) {
